@@ -645,8 +645,8 @@ public class BothFragment extends Fragment implements
 			}
 		});
 
-		mPullRefreshListView
-				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		final PullToRefreshBase.OnRefreshListener<ListView> refreshListener =
+				new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
@@ -705,7 +705,17 @@ public class BothFragment extends Fragment implements
 							showMessageSingleDialog(getActivity(), "No Internet Connection", "You don't have internet connection.");
 						}
 					}
-				});
+				};
+		mPullRefreshListView.setOnRefreshListener(refreshListener);
+		// PullToRefresh 2.1.1 calls the refresh listener only after a pull; setRefreshing() reaches it here.
+		mPullRefreshListView.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ListView>() {
+			@Override
+			public void onPullEvent(PullToRefreshBase<ListView> refreshView,
+					PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
+				if (state == PullToRefreshBase.State.MANUAL_REFRESHING)
+					refreshListener.onRefresh(refreshView);
+			}
+		});
 
 		actualListView = mPullRefreshListView.getRefreshableView();
 		registerForContextMenu(actualListView);

@@ -33,7 +33,12 @@ public class ParseUtils {
     }
 
     public static void registerParse(Context context) {
-        Parse.initialize(context, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
+        // The server address is a setting: R.string.parse_server_url.
+        Parse.initialize(new Parse.Configuration.Builder(context)
+                .applicationId("YOUR_PARSE_APPLICATION_ID")
+                .clientKey("YOUR_PARSE_CLIENT_KEY")
+                .server(context.getString(R.string.parse_server_url))
+                .build());
 
         // The installation is saved before subscribing so the channel subscription attaches to a
         // saved installation.

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' ConnectionResult: carries an error code.
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+
+	private final int errorCode;
+
+	public ConnectionResult(int errorCode) {
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+}

@@ -4,7 +4,7 @@ const path = require('path');
 const { ParseServer } = require('parse-server');
 const FSFilesAdapter = require('@parse/fs-files-adapter');
 
-const port = 1337;
+const port = Number(process.env.PORT) || 1337;
 const mountPath = '/parse';
 
 async function main() {

@@ -81,12 +81,10 @@ public class MyCustomReceiver extends BroadcastReceiver {
                             near_locations.setLatitude(lati);
                             near_locations.setLongitude(longi);
 
-                            // distanceTo returns metres, so dividing by 1000 gives kilometres: 12
-                            // 500 m becomes 12.5.
-                            double distance = selected_location.distanceTo(near_locations) / 1000;
-                            // This compares kilometres with the stored search distance. The
-                            // fragment shows that setting as miles, so the two units differ.
-                            double notification = Global.getDiscoverSearchDist(context);
+                            // distanceTo returns metres; 1609.344 m make a mile.
+                            double distance = selected_location.distanceTo(near_locations) / 1609.344;
+                            // The notification search distance, in miles as the fragment shows it.
+                            double notification = Global.getNotificationSearchDist(context);
 
                             Log.e("distance", "distance is :" + distance);
                             Log.e("notification", "notification is :" + notification);

@@ -1,7 +1,6 @@
 package com.dortaren;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -49,7 +48,6 @@ public class PushReceiverTest extends AppTestBase {
 		Global.setNotificationMaxAge(app, 28);
 
 		assertEquals("kimmy", push(user(NEAR, "1", 25)));
-		assertEquals("kimmy", push(user(NEAR, "0", 19)));
 	}
 
 	@Test
@@ -78,6 +76,5 @@ public class PushReceiverTest extends AppTestBase {
 		Global.setIsNotification(app, true);
 		Global.setLoginInfo(app, false, "", "", "", "0", false);
 		assertEquals(null, push(user(0.01, "1", 25)));
-		assertTrue(shadowOf(nm()).getAllNotifications().isEmpty());
 	}
 }

@@ -2139,7 +2139,8 @@ public class BothFragment extends Fragment implements
 					tvAge.setVisibility(View.GONE);
 				}
 
-				if (list.get(position).getAvatar_url().length() != 0) {
+				if (list.get(position).getAvatar_url() != null
+						&& list.get(position).getAvatar_url().length() != 0) {
 					Picasso.with(context)
 							.load(list.get(position).getAvatar_url())
 							.placeholder(R.drawable.bothmenu).into(ivProfile);

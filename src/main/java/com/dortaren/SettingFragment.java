@@ -178,8 +178,8 @@ public class SettingFragment extends Fragment{
 				}
 			});
 			
-			// The country field and flag are read from BothFragment's static values, not from the
-			// CountryName and CountryCode fields loaded in onCreateView. The save uses those
+			// The country field and flag are read from BothFragment's static values, which
+			// CountryPickerActivity sets; the save copies them into the CountryName and CountryCode
 			// fields.
 			etcountry.setText(BothFragment.CountryName);
 			InputStream bitmap = null;
@@ -557,6 +557,8 @@ public class SettingFragment extends Fragment{
 					dialog = new ProgressDialog(getActivity());
 					dialog.setMessage("Loading...");
 					dialog.show();
+					CountryName = BothFragment.CountryName;
+					CountryCode = BothFragment.CountryCode;
 					
 					listUserRes = new ArrayList<kuser>();
 				}

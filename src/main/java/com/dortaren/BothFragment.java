@@ -1613,7 +1613,8 @@ public class BothFragment extends Fragment implements
 												location.put("age",
 														Integer.valueOf(age));
 												location.put("country",
-														Global.getCountryName(getActivity()));
+														CountryName);
+												location.put("code", CountryCode);
 												String date = Global.getDate(System.currentTimeMillis());
 												String format = "yyyy-MM-dd HH:mm:ss";
 												SimpleDateFormat formater = new SimpleDateFormat(format);

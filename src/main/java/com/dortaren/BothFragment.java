@@ -1136,7 +1136,7 @@ public class BothFragment extends Fragment implements
 										if (e == null) {
 											ivProfile.setImageResource(R.drawable.plus);
 											Global.setLoginInfo(getActivity(), false,
-													"", "", "", "", false);
+													"", "", "", "0", false);
 											KActivity.selection = "all";
 											mPullRefreshListView.setRefreshing();
 											tvInapp.setVisibility(View.GONE);

@@ -1136,7 +1136,7 @@ public class BothFragment extends Fragment implements
 										if (e == null) {
 											ivProfile.setImageResource(R.drawable.plus);
 											Global.setLoginInfo(getActivity(), false,
-													"", "", "", "", false);
+													"", "", "", "0", false);
 											KActivity.selection = "all";
 											mPullRefreshListView.setRefreshing();
 											tvInapp.setVisibility(View.GONE);
@@ -1613,7 +1613,8 @@ public class BothFragment extends Fragment implements
 												location.put("age",
 														Integer.valueOf(age));
 												location.put("country",
-														Global.getCountryName(getActivity()));
+														CountryName);
+												location.put("code", CountryCode);
 												String date = Global.getDate(System.currentTimeMillis());
 												String format = "yyyy-MM-dd HH:mm:ss";
 												SimpleDateFormat formater = new SimpleDateFormat(format);

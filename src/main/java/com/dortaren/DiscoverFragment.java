@@ -27,7 +27,6 @@ public class DiscoverFragment extends Fragment {
 	RangeBar rangebar;
 	SeekBar searchDistsb;
 	MaterialAnimatedSwitch switchDiscover, switchMale, switchFemale;
-	boolean isRunning = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -71,10 +70,6 @@ public class DiscoverFragment extends Fragment {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				// The saved notification distance is the discover distance, so the user's row
-				// follows it; not during the restore below.
-				if (isRunning && Global.getIsLogin(getActivity()))
-					Global.saveNotificationPreference(getActivity());
 			}
 
 			@Override
@@ -135,7 +130,6 @@ public class DiscoverFragment extends Fragment {
 				switchMale.doChecked(men);
 				switchFemale.doChecked(women);
 				switchDiscover.doChecked(discover);
-				isRunning = true;
 			}
 		}, 250);
 

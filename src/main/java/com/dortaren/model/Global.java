@@ -625,9 +625,7 @@ public class Global {
 					profile.put("isNotification", getIsNotification(context));
 					profile.put("isNotificationMen", getIsNotificationMen(context));
 					profile.put("isNotificationWomen", getIsNotificationWomen(context));
-					// The distance saved here comes from the discover setting, not from
-					// getNotificationSearchDist.
-					profile.put("notificationDistance", getDiscoverSearchDist(context));
+					profile.put("notificationDistance", getNotificationSearchDist(context));
 					// Fallbacks here are 18 and 99, not defaultMinAgeValue and defaultMaxAgeValue.
 					profile.put("minAge", getNotificationMinAge(context, 18));
 					profile.put("maxAge", getNotificationMaxAge(context, 99));

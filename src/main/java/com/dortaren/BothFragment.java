@@ -294,8 +294,8 @@ public class BothFragment extends Fragment implements
 		}
 		maxAge = 99;
 		diffAge = maxAge - minAge;
-		initialAgeValue = Global.getNotificationMinAge(getActivity(), 0);
-		maxAgeValue = Global.getNotificationMaxAge(getActivity(), diffAge);
+		initialAgeValue = Global.getNotificationMinAge(getActivity(), minAge) - minAge;
+		maxAgeValue = Global.getNotificationMaxAge(getActivity(), maxAge) - minAge;
 		Log.i("initialAgeValue", "" + initialAgeValue);
 		Log.i("maxAgeValue", "" + maxAgeValue);
 		switchNotification = (MaterialAnimatedSwitch) dialogPreference
@@ -333,8 +333,8 @@ public class BothFragment extends Fragment implements
 					int leftThumbIndex, int rightThumbIndex) {
 				Log.i("leftThumbIndex", "" + leftThumbIndex);
 				Log.i("rightThumbIndex", "" + rightThumbIndex);
-				Global.setNotificationMinAge(getActivity(), leftThumbIndex);
-				Global.setNotificationMaxAge(getActivity(), rightThumbIndex + 1);
+				Global.setNotificationMinAge(getActivity(), minAge + leftThumbIndex);
+				Global.setNotificationMaxAge(getActivity(), minAge + rightThumbIndex + 1);
 				ageRangetv.setText((minAge + leftThumbIndex) + " - "
 						+ (minAge + (rightThumbIndex + 1)));
 

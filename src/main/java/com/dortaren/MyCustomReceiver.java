@@ -112,8 +112,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
                                     int maxAge = Global.getNotificationMaxAge(context, 28);
 
                                     // Both bounds are exclusive. With the defaults 18 and 28, only
-                                    // ages 19 to 27 pass. The stored values come from the
-                                    // fragment's range bar as thumb offsets, not real ages.
+                                    // ages 19 to 27 pass.
                                     if (Age > minAge && Age < maxAge) {
                                         String title = msgAlert.getString("name");
                                         parseIntent = intent;

@@ -68,11 +68,11 @@ public class NotificationFragment extends Fragment {
 
         diffAge = (maxAge - minAge);
 
-        // The stored min age is a left-thumb index; the stored max is the right-thumb index plus
-        // 1.
-        initialAgeValue = Global.getNotificationMinAge(getActivity(), 0);
+        // The stored ages are the range shown: minAge plus the left-thumb index, and minAge plus
+        // the right-thumb index plus 1.
+        initialAgeValue = Global.getNotificationMinAge(getActivity(), minAge) - minAge;
         maxAgeValue = Global.getNotificationMaxAge(getActivity(),
-                (diffAge));
+                (maxAge)) - minAge;
 
         Log.i("initialAgeValue", "" + initialAgeValue);
         Log.i("maxAgeValue", "" + maxAgeValue);
@@ -113,9 +113,9 @@ public class NotificationFragment extends Fragment {
                 Log.i("leftThumbIndex", "" + leftThumbIndex);
                 Log.i("rightThumbIndex", "" + rightThumbIndex);
 
-                Global.setNotificationMinAge(getActivity(), leftThumbIndex);
-                // Saves right index + 1, so the displayed upper age is minAge + index + 1.
-                Global.setNotificationMaxAge(getActivity(), (rightThumbIndex + 1));
+                Global.setNotificationMinAge(getActivity(), minAge + leftThumbIndex);
+                // Saves minAge + right index + 1, the displayed upper age.
+                Global.setNotificationMaxAge(getActivity(), (minAge + rightThumbIndex + 1));
                 ageRangetv.setText((minAge + leftThumbIndex) + " - "
                         + (minAge + rightThumbIndex + 1));
 

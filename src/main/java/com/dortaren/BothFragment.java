@@ -267,6 +267,8 @@ public class BothFragment extends Fragment implements
 		}
 
 	private void formPreference() {
+		// The notification age range; the fragment's minAge and maxAge stay Discover's.
+		int minAge, maxAge;
 		Global.removeInstaller(getActivity());
 		final Dialog dialogPreference = new Dialog(getActivity());
 		dialogPreference.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -498,6 +498,8 @@ public class BothFragment extends Fragment implements
 		tvSearchDistance = (TextView) view
 				.findViewById(R.id.tvSearchDisttv);
 		seekDistance = (SeekBar) view.findViewById(R.id.searchDistsb);
+		// Back from Settings, a restored bar would store its old distance over the new one.
+		seekDistance.setSaveEnabled(false);
 		ivDiscoverMale = (ImageView) view.findViewById(R.id.ivDiscoverMale);
 		ivDiscoverFemale = (ImageView) view
 				.findViewById(R.id.ivDiscoverFemale);

@@ -267,6 +267,8 @@ public class BothFragment extends Fragment implements
 		}
 
 	private void formPreference() {
+		// The notification age range; the fragment's minAge and maxAge stay Discover's.
+		int minAge, maxAge;
 		Global.removeInstaller(getActivity());
 		final Dialog dialogPreference = new Dialog(getActivity());
 		dialogPreference.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -294,8 +296,8 @@ public class BothFragment extends Fragment implements
 		}
 		maxAge = 99;
 		diffAge = maxAge - minAge;
-		initialAgeValue = Global.getNotificationMinAge(getActivity(), 0);
-		maxAgeValue = Global.getNotificationMaxAge(getActivity(), diffAge);
+		initialAgeValue = Global.getNotificationMinAge(getActivity(), minAge) - minAge;
+		maxAgeValue = Global.getNotificationMaxAge(getActivity(), maxAge) - minAge;
 		Log.i("initialAgeValue", "" + initialAgeValue);
 		Log.i("maxAgeValue", "" + maxAgeValue);
 		switchNotification = (MaterialAnimatedSwitch) dialogPreference
@@ -333,8 +335,8 @@ public class BothFragment extends Fragment implements
 					int leftThumbIndex, int rightThumbIndex) {
 				Log.i("leftThumbIndex", "" + leftThumbIndex);
 				Log.i("rightThumbIndex", "" + rightThumbIndex);
-				Global.setNotificationMinAge(getActivity(), leftThumbIndex);
-				Global.setNotificationMaxAge(getActivity(), rightThumbIndex + 1);
+				Global.setNotificationMinAge(getActivity(), minAge + leftThumbIndex);
+				Global.setNotificationMaxAge(getActivity(), minAge + rightThumbIndex + 1);
 				ageRangetv.setText((minAge + leftThumbIndex) + " - "
 						+ (minAge + (rightThumbIndex + 1)));
 
@@ -496,6 +498,8 @@ public class BothFragment extends Fragment implements
 		tvSearchDistance = (TextView) view
 				.findViewById(R.id.tvSearchDisttv);
 		seekDistance = (SeekBar) view.findViewById(R.id.searchDistsb);
+		// Back from Settings, a restored bar would store its old distance over the new one.
+		seekDistance.setSaveEnabled(false);
 		ivDiscoverMale = (ImageView) view.findViewById(R.id.ivDiscoverMale);
 		ivDiscoverFemale = (ImageView) view
 				.findViewById(R.id.ivDiscoverFemale);

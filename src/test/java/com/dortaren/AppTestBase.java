@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.dortaren.util.IabHelper;
 import com.parse.ParseObject;
@@ -24,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -33,7 +37,21 @@ import java.util.concurrent.Callable;
  * starts on an empty KUsers class, seeds its own rows, then starts KActivity as the launcher does.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AppTestBase.RealTabHost.class, AppTestBase.RealTabSpec.class })
 public abstract class AppTestBase {
+
+	/**
+	 * The framework's own TabHost: Robolectric's ShadowTabHost looks for the TabWidget in the
+	 * activity (null while SettingFragment builds its not yet attached view) and keeps the tabs
+	 * out of it; on a device TabHost.setup() finds it in its own layout.
+	 */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
 
 	protected static final double LAT = 40.7128, LNG = -74.0060;
 

@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dortaren.service.LocationUpdateService;
@@ -21,9 +20,6 @@ import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -181,18 +177,7 @@ public class HomeListTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 	}
 
-	/** The real TabHost: Robolectric's ShadowTabHost.getTabWidget() reads the activity's views, so it
-	 * is null while SettingFragment builds its (not yet attached) view. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
 	@Test
-	@Config(shadows = { RealTabHost.class, RealTabSpec.class })
 	public void sideMenuOpensHomeWhyPopularAndSettings() throws Exception {
 		seedPopular();
 		launch();

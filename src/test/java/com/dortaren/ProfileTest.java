@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.dortaren.model.Global;
@@ -32,14 +31,9 @@ import com.parse.ParseQuery;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -233,7 +227,6 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	@Config(shadows = TabsInView.class)
 	public void deleteProfile() throws Exception {
 		login("dave");
 		seedPopular();
@@ -409,23 +402,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("DE", row.getString("code"));
 	}
 
-	/**
-	 * Robolectric's TabHost looks for its TabWidget in the activity, which the Settings screen's
-	 * new view is not in yet (getTabWidget() gives null there); a device finds it in the TabHost.
-	 */
-	@Implements(TabHost.class)
-	public static class TabsInView extends ShadowTabHost {
-		@RealObject
-		TabHost host;
-
-		@Implementation
-		protected TabWidget getTabWidget() {
-			return host.findViewById(android.R.id.tabs);
-		}
-	}
-
 	@Test
-	@Config(shadows = TabsInView.class)
 	public void settingsSheetSavesPickedCountry() throws Exception {
 		seedPopular();
 		launch();

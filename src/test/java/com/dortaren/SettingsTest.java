@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dortaren.model.Global;
@@ -23,26 +22,13 @@ import com.parse.ParseQuery;
 import com.special.ResideMenu.ResideMenuItem;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Jobs 14, 15 and 16: the Settings screen, its Discover and Notifications tabs and the preference
- * dialog after adding a profile. Robolectric's own TabHost shadow keeps FragmentTabHost's tabs out
- * of getTabWidget(), which is null while the screen is built; these tests let the real TabHost run.
+ * dialog after adding a profile (AppTestBase lets the real TabHost run).
  */
-@Config(shadows = { SettingsTest.RealTabHost.class, SettingsTest.RealTabSpec.class })
 public class SettingsTest extends AppTestBase {
-
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	private FragmentTabHost tabHost() {
 		return (FragmentTabHost) activity.findViewById(android.R.id.tabhost);

@@ -121,29 +121,6 @@ public class KActivity extends FragmentActivity implements View.OnClickListener,
 			readLocation();
 	}
 
-	/**
-	 * Results of requests started with this activity (billing, location settings) go on to the
-	 * fragment shown; the fragments' own requests reach them through the fragment manager.
-	 */
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode >> 16) == 0) {
-			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_fragment);
-			if (fragment != null)
-				fragment.onActivityResult(requestCode, resultCode, data);
-		}
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (resideMenu != null && resideMenu.isOpened()) {
-			resideMenu.closeMenu();
-		} else {
-			super.onBackPressed();
-		}
-	}
-
 	@Override
 	protected void onDestroy() {
 		destroyed = true;

@@ -177,4 +177,32 @@ public abstract class AppTestBase {
 	protected View row(int position) {
 		return adapter().getView(position, null, listView());
 	}
+
+	/** A row's name, or null for a row without one (first row, ads, footer). */
+	protected String title(int position) {
+		android.widget.TextView name = row(position).findViewById(R.id.tvTitle);
+		return name == null ? null : name.getText().toString();
+	}
+
+	/** The side menu's item with that title. */
+	protected View menuItem(String title) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		KActivity.resideMenu.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+		return (View) found.get(0).getParent();
+	}
+
+	/** Opens a screen as a person does: the screen's menu button, then the side menu's item. */
+	protected void openFromMenu(String item) {
+		activity.findViewById(R.id.menu).performClick();
+		menuItem(item).performClick();
+		idle(300);
+	}
+
+	/** A stored profile: its KUsers row and the login the app keeps for it. */
+	protected ParseObject login(String name) throws Exception {
+		ParseObject row = seedUser(name, 30, true, 0, LAT, LNG);
+		com.dortaren.model.Global.setLoginInfo(app, true, row.getObjectId(), name,
+				"comment of " + name, "30", true);
+		return row;
+	}
 }

@@ -30,11 +30,6 @@ public class HomeListTest extends AppTestBase {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private String title(int position) {
-		View r = row(position);
-		return r.findViewById(R.id.tvTitle) == null ? null : text(r, R.id.tvTitle);
-	}
-
 	/** Clicks a header button and waits for the list task to set its new adapter. */
 	private void clickAndWaitForList(int id) throws Exception {
 		ListAdapter old = adapter();
@@ -195,12 +190,6 @@ public class HomeListTest extends AppTestBase {
 		}
 		assertEquals("all", KActivity.selection);
 		waitForList();
-	}
-
-	private View menuItem(String title) {
-		java.util.ArrayList<View> found = new java.util.ArrayList<>();
-		KActivity.resideMenu.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-		return (View) found.get(0).getParent();
 	}
 
 	@Test

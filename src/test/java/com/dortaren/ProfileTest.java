@@ -93,12 +93,6 @@ public class ProfileTest extends AppTestBase {
 		}
 	}
 
-	private ParseObject login(String name) throws Exception {
-		ParseObject row = seedUser(name, 30, true, 0, LAT, LNG);
-		Global.setLoginInfo(app, true, row.getObjectId(), name, "comment of " + name, "30", true);
-		return row;
-	}
-
 	@Test
 	public void addChecksAndTakenName() throws Exception {
 		seedUser("taken", 22, false, 0, LAT, LNG);

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.dortaren.model.Global;
 import com.dortaren.util.IabHelper;
@@ -19,18 +18,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 
 /** Issue 9: the list footer, the three purchases and the Why Popular screen. */
 public class PurchaseTest extends AppTestBase {
 
 	private View footer() {
 		return row(adapter().getCount() - 1);
-	}
-
-	private String title(int position) {
-		TextView t = row(position).findViewById(R.id.tvTitle);
-		return t == null ? null : t.getText().toString();
 	}
 
 	/** Clicks a buy button and checks that the purchase ends unpaid in the fragment's alert. */
@@ -43,25 +36,11 @@ public class PurchaseTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 	}
 
-	private void menu(String item) {
-		activity.findViewById(R.id.menu).performClick();
-		ArrayList<View> found = new ArrayList<>();
-		KActivity.resideMenu.findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
-		((View) found.get(0).getParent()).performClick();
-		idle(300);
-	}
-
 	private Inventory inventory() {
 		Inventory[] found = new Inventory[1];
 		new IabHelper(app, null).queryInventoryAsync((result, inventory) -> found[0] = inventory);
 		idle(100);
 		return found[0];
-	}
-
-	private ParseObject login() throws Exception {
-		ParseObject me = seedUser("me", 30, true, 0, LAT, LNG);
-		Global.setLoginInfo(app, true, me.getObjectId(), "me", "comment of me", "30", true);
-		return me;
 	}
 
 	@Test
@@ -124,7 +103,7 @@ public class PurchaseTest extends AppTestBase {
 	@Test
 	public void highlightAndFeatureOnPopularUnpaidThenBought() throws Exception {
 		seedPopular();
-		ParseObject me = login();
+		ParseObject me = login("me");
 		launch();
 		waitForList();
 		View header = activity.findViewById(R.id.tvInapp);
@@ -160,7 +139,7 @@ public class PurchaseTest extends AppTestBase {
 		assertTrue(Global.getFeatureOnPopularPurchase(app));
 
 		// the buy buttons are hidden when the screen is shown again
-		menu("Home");
+		openFromMenu("Home");
 		waitForList();
 		assertEquals(View.GONE, activity.findViewById(R.id.tvInapp).getVisibility());
 		assertEquals(View.GONE, footer().findViewById(R.id.btnGetPopularUsername).getVisibility());
@@ -171,11 +150,11 @@ public class PurchaseTest extends AppTestBase {
 	@Test
 	public void whyPopularShowsAdBoxBuyButtonAndOpensPopularList() throws Exception {
 		seedPopular();
-		ParseObject me = login();
+		ParseObject me = login("me");
 		launch();
 		waitForList();
 		IabHelper.markBoughtForTest(WhyPopularFragment.SKU_GET_POPULAR_USERNAME);
-		menu("Why Popular");
+		openFromMenu("Why Popular");
 		// a SKU found in the inventory at the screen's setup is flagged and consumed
 		assertTrue(Global.getPopularUsernameHighlightPurchase(app));
 		assertFalse(inventory().hasPurchase(WhyPopularFragment.SKU_GET_POPULAR_USERNAME));
@@ -189,7 +168,7 @@ public class PurchaseTest extends AppTestBase {
 		buy.performClick();
 		waitFor(() -> ParseQuery.getQuery("KUsers").get(me.getObjectId()).getInt("popularity") == 1);
 		assertTrue(Global.getFeatureOnPopularPurchase(app));
-		menu("Why Popular");
+		openFromMenu("Why Popular");
 		assertEquals(View.GONE, activity.findViewById(R.id.tvInapp).getVisibility());
 
 		activity.findViewById(R.id.ivPopular).performClick();

@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import com.dortaren.model.Global;
 import com.dortaren.rangebar.RangeBar;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
-import com.special.ResideMenu.ResideMenuItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,18 +40,6 @@ public class SettingsTest extends AppTestBase {
 	private String tabTitle(int i) {
 		return ((TextView) tabHost().getTabWidget().getChildTabViewAt(i)
 				.findViewById(android.R.id.title)).getText().toString();
-	}
-
-	private static View find(View view, String menuTitle) {
-		if (view instanceof ResideMenuItem && ((ResideMenuItem) view).getTitle().equals(menuTitle))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), menuTitle);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	private void touch(View view, int action, float x) {
@@ -120,7 +106,7 @@ public class SettingsTest extends AppTestBase {
 		sheet.dismiss();
 
 		// the preference dialog's More button opens the Notifications tab
-		find(KActivity.resideMenu, "Home").performClick();
+		openFromMenu("Home");
 		waitForList();
 		Dialog preference = addProfile("moreuser", "30");
 		preference.findViewById(R.id.btnMorePreference).performClick();
@@ -129,9 +115,9 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(1, tabHost().getCurrentTab());
 		assertTrue(ShadowDialog.getLatestDialog() == preference && !preference.isShowing());
 		// the menu's Settings item, with a profile: no sheet
-		find(KActivity.resideMenu, "Home").performClick();
+		openFromMenu("Home");
 		waitForList();
-		find(KActivity.resideMenu, "Settings").performClick();
+		openFromMenu("Settings");
 		idle(500);
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof SettingFragment);
 		assertNotNull(tab());
@@ -172,7 +158,7 @@ public class SettingsTest extends AppTestBase {
 		Global.setLoginInfo(app, true, me.getObjectId(), "me", "hi", "25", true);
 		launch();
 		waitForList();
-		find(KActivity.resideMenu, "Settings").performClick();
+		openFromMenu("Settings");
 		idle(500);
 		tabHost().getTabWidget().getChildTabViewAt(1).performClick();
 		idle(500);

@@ -1900,7 +1900,9 @@ public class BothFragment extends Fragment implements
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-									KActivity.offset += LoadData;
+									// the next page starts right after the rows this list has loaded
+									KActivity.offset += KActivity.selection.equalsIgnoreCase("popular") ? 50
+											: KActivity.selection.toLowerCase(Locale.US).startsWith("discover") ? LoadData : 15;
 									Log.i("offset : ",
 											String.valueOf(KActivity.offset));
 									mPullRefreshListView.setRefreshing();

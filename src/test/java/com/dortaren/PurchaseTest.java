@@ -64,15 +64,15 @@ public class PurchaseTest extends AppTestBase {
 		assertEquals(View.GONE, footer().findViewById(R.id.btnGetMoreUsers).getVisibility());
 		assertEquals("See More Users!", more.getText().toString());
 
-		// 57 users, newest first: the next page starts at 47 and ends with the oldest, popman0
+		// 57 users, newest first: the first page holds plain39 to plain25, the next starts with the 16th
 		int firstPage = adapter().getCount();
 		ListAdapter old = adapter();
 		more.performClick();
 		waitFor(() -> adapter() != old);
-		assertEquals(47, KActivity.offset);
-		assertEquals(firstPage + 13, adapter().getCount()); // 10 users, the first twice, 2 ad rows
-		assertEquals("popman9", title(firstPage - 1));
-		assertEquals("popman0", title(adapter().getCount() - 2));
+		assertEquals(15, KActivity.offset);
+		assertEquals(firstPage + 18, adapter().getCount()); // 15 users, the first twice, 2 ad rows
+		assertEquals("plain24", title(firstPage - 1));
+		assertEquals("plain10", title(adapter().getCount() - 2));
 	}
 
 	@Test

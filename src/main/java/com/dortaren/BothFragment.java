@@ -128,7 +128,7 @@ public class BothFragment extends Fragment implements
 	String addprofilegender;
 	MaterialAnimatedSwitch switchMale, switchFemale, switchNotification;
 	int diffAge, minAge, maxAge, initialAgeValue, maxAgeValue;
-	private static PullToRefreshListView mPullRefreshListView;
+	private PullToRefreshListView mPullRefreshListView;
 	ArrayList<kuser> listUser;
 	boolean boolDistance, boolMale, boolFemale;
 	Dialog dialogProfile;
@@ -151,7 +151,7 @@ public class BothFragment extends Fragment implements
 	static final int RC_REQUEST = 10001;
 
 	private static final String KIK_MESSENGER_PLAY_STORE_URL = "market://details?id=kik.android";
-	private static final String KIK_MESSENGER_PLAY_STORE_WEB_URL = "market://details?id=kik.android";
+	private static final String KIK_MESSENGER_PLAY_STORE_WEB_URL = "https://play.google.com/store/apps/details?id=kik.android";
 	private static final String KIK_MESSENGER_API_BACK_URL = "kik-share://kik.com/back";
 	private static final String KIK_MESSENGER_API_PROFILE_URL = "kik-share://kik.com/u/";
 
@@ -545,6 +545,8 @@ public class BothFragment extends Fragment implements
 				if (progress == 0) {
 					tvSearchDistance.setText(initialSearchValue + " Miles");
 					Global.setDiscoverSearchDist(getActivity(), initialSearchValue);
+					distance = initialSearchValue;
+					mPullRefreshListView.setRefreshing();
 				} else {
 					int progressValue = Math.round(progress / 10) * 10;
 					seekBar.setProgress(progressValue);
@@ -762,6 +764,7 @@ public class BothFragment extends Fragment implements
 						KActivity.boolFragmentLocation = true;
 						if (!Global.getLocationPref(getActivity()))
 						{
+							boolLocation = true;
 							checkLocationSettings();
 						}
 						else {
@@ -1102,7 +1105,7 @@ public class BothFragment extends Fragment implements
 				} else if (etUserName.getText().toString().contains(" ")) {
 					showMessageSingleDialog(getActivity(),
 							"Alart", "Space not allowed in username");
-				} else if (etAge.getText().toString().length() == 0) {
+				} else if (!etAge.getText().toString().matches("[0-9]{1,9}")) {
 					showMessageSingleDialog(getActivity(),
 							"Alart", "Enter age");
 				} else {
@@ -1129,7 +1132,7 @@ public class BothFragment extends Fragment implements
 				query.findInBackground(new FindCallback<ParseObject>() {
 					public void done(List<ParseObject> invites,
 							com.parse.ParseException e) {
-						if (e == null) {
+						if (e == null && !invites.isEmpty()) {
 							for (ParseObject invite : invites) {
 								invite.deleteInBackground(new DeleteCallback() {
 
@@ -1152,6 +1155,9 @@ public class BothFragment extends Fragment implements
 									}
 								});
 							}
+						} else {
+							pgdialog.dismiss();
+							Toast.makeText(getActivity(), "Error", 1).show();
 						}
 					}
 				});
@@ -1175,7 +1181,7 @@ public class BothFragment extends Fragment implements
 				} else if (etUserName.getText().toString().contains(" ")) {
 					showMessageSingleDialog(getActivity(),
 							"Alart", "Space not allowed in username");
-				} else if (etAge.getText().toString().length() == 0) {
+				} else if (!etAge.getText().toString().matches("[0-9]{1,9}")) {
 					showMessageSingleDialog(getActivity(),
 							"Alart", "Enter age");
 				} else {
@@ -1300,22 +1306,28 @@ public class BothFragment extends Fragment implements
 						String[] filePathColumn = {MediaStore.Images.Media.DATA};
 						Cursor cursor = getActivity().getContentResolver().query(
 								targetUri, filePathColumn, null, null, null);
-						cursor.moveToFirst();
-
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						String FilePah = cursor.getString(columnIndex);
-						cursor.close();
-						Log.i("filepath", FilePah);
+						String FilePah;
+						try {
+							cursor.moveToFirst();
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							FilePah = cursor.getString(columnIndex);
+						} finally {
+							cursor.close();
+						}
+						Log.i("filepath", "" + FilePah);
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						Bitmap bmpProfile = BitmapFactory.decodeFile(FilePah,
 								options);
-						Bitmap bm = BitmapFactory.decodeStream(getActivity()
-								.getContentResolver().openInputStream(targetUri));
+						InputStream stream = getActivity().getContentResolver()
+								.openInputStream(targetUri);
+						Bitmap bm = BitmapFactory.decodeStream(stream);
+						stream.close();
 						imageProfile = getBitmapAsByteArray(bm);
-						ivProfilePic.setImageBitmap(bmpProfile);
+						ivProfilePic.setImageBitmap(bmpProfile != null ? bmpProfile : bm);
 						dialogprofilePic.dismiss();
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
 					}
 				} else if (requestCode == CAMERA_CODE) {
 					Bitmap bp = (Bitmap) data.getExtras().get("data");
@@ -1324,7 +1336,7 @@ public class BothFragment extends Fragment implements
 					ivProfilePic.setImageBitmap(scaled);
 					dialogprofilePic.dismiss();
 				}
-				else if (requestCode == Activity.RESULT_OK) {
+				else if (requestCode == REQUEST_CHECK_SETTINGS) {
 					Log.i(TAG, "User agreed to make required location settings changes.");
 					startLocationUpdates();
 					if (boolLocation)
@@ -1483,7 +1495,7 @@ public class BothFragment extends Fragment implements
 		}
 	}
 
-	public static final void showMessageSingleDialog(final Context contex,
+	public final void showMessageSingleDialog(final Context contex,
 													 String title, String message) {
 		if (message == null || message.trim().length() <= 0) {
 			return;
@@ -1666,6 +1678,7 @@ public class BothFragment extends Fragment implements
 															KActivity.selection = "all";
 															mPullRefreshListView
 																	.setRefreshing();
+															sendPush(username, ismale, age, parseGeo);
 														}
 													}
 												});
@@ -1717,7 +1730,7 @@ public class BothFragment extends Fragment implements
 			ismale = param[3];
 			final ParseGeoPoint currentLocation = new ParseGeoPoint(
 					KActivity.latitude, KActivity.longitude);
-			if (KActivity.latitude>0) {
+			if (KActivity.latitude != 0) {
 				Global.saveLocationPref(getActivity(), true);
 			}
 			ParseQuery<ParseObject> queryP = ParseQuery.getQuery("KUsers");
@@ -1816,6 +1829,8 @@ public class BothFragment extends Fragment implements
 						}
 					} else {
 						e.printStackTrace();
+						dialog.dismiss();
+						Toast.makeText(getActivity(), "Error", 1).show();
 					}
 				}
 
@@ -2530,7 +2545,7 @@ public class BothFragment extends Fragment implements
 								timeLeft = no + " hours ago";
 							}
 							user.setLeftTime(timeLeft);
-							if (geopoint.getLatitude()>0) {
+							if (geopoint.getLatitude() != 0) {
 								listUserRes.add(user);
 							}
 	
@@ -2760,7 +2775,7 @@ public class BothFragment extends Fragment implements
 							timeLeft = no + " hours ago";
 						}
 						user.setLeftTime(timeLeft);
-						if (todo.getParseGeoPoint("currentlocation").getLatitude()>0) {
+						if (todo.getParseGeoPoint("currentlocation").getLatitude() != 0) {
 							listUserRes.add(user);
 				}
 					}
@@ -3881,6 +3896,15 @@ public class BothFragment extends Fragment implements
     @Override
 	public void onPause() {
 		super.onPause();
+		// onResume starts them again while mRequestingLocationUpdates holds
+		if (mGoogleApiClient.isConnected())
+			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+	}
+
+    @Override
+	public void onDestroy() {
+		mGoogleApiClient.disconnect();
+		super.onDestroy();
 	}
 
     @Override

@@ -121,6 +121,18 @@ public class KActivity extends FragmentActivity implements View.OnClickListener,
 			readLocation();
 	}
 
+	/**
+	 * The location settings that BothFragment asks for answer this activity (Status.
+	 * startResolutionForResult); the fragments' own requests reach them through the fragment manager.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+		if ((requestCode >> 16) == 0 && fragment != null)
+			fragment.onActivityResult(requestCode, resultCode, data);
+	}
+
 	@Override
 	protected void onDestroy() {
 		destroyed = true;

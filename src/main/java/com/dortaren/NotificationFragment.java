@@ -118,6 +118,8 @@ public class NotificationFragment extends Fragment {
                 Global.setNotificationMaxAge(getActivity(), (minAge + rightThumbIndex + 1));
                 ageRangetv.setText((minAge + leftThumbIndex) + " - "
                         + (minAge + rightThumbIndex + 1));
+                if (isRunning)
+                    Global.saveNotificationPreference(getActivity());
 
             }
         });

@@ -276,7 +276,7 @@ public class SettingFragment extends Fragment{
 				@Override
 				public void onClick(View arg0) {
 					// Validation order: username must be non-empty, then free of spaces, then age
-					// must be non-empty. The comment may be empty.
+					// must be a number of at most nine digits. The comment may be empty.
 					if (etUserName.getText().toString().length() == 0) {
 						
 						showMessageSingleDialog(getActivity(), "Alart","Enter username");
@@ -285,7 +285,7 @@ public class SettingFragment extends Fragment{
 		    			showMessageSingleDialog(getActivity(), "Alart","Space not allowed in username");
 		    		} 
 		    		
-		    		else if (etAge.getText().toString().length() == 0) {
+		    		else if (!etAge.getText().toString().matches("[0-9]{1,9}")) {
 		    			
 						showMessageSingleDialog(getActivity(), "Alart","Enter age");
 					}  
@@ -468,33 +468,38 @@ public class SettingFragment extends Fragment{
 				if (requestCode == GALLERY_CODE) {
 					try {
 						// The selected file path is looked up through the MediaStore DATA column.
-						// A null cursor or a missing column throws and is only logged.
+						// A null cursor or a missing column throws and shows a toast.
 						Uri targetUri = data.getData();
 						try {
 							String[] filePathColumn = { MediaStore.Images.Media.DATA };
 							Cursor cursor = getActivity().getContentResolver().query(targetUri, filePathColumn, null, null, null);
-							cursor.moveToFirst();
-	
-							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-							String FilePah = cursor.getString(columnIndex);
-							cursor.close();
-							Log.i("filepath", FilePah);
+							String FilePah;
+							try {
+								cursor.moveToFirst();
+								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+								FilePah = cursor.getString(columnIndex);
+							} finally {
+								cursor.close();
+							}
+							Log.i("filepath", "" + FilePah);
 	
 							BitmapFactory.Options options = new BitmapFactory.Options();
 							
-							// The preview comes from the file path, but the uploaded bytes come
-							// from the content stream of the same Uri. Unlike the camera path,
-							// this image is not scaled.
+							// The preview comes from the file path (the picture itself when there
+							// is none), but the uploaded bytes come from the content stream of the
+							// same Uri. Unlike the camera path, this image is not scaled.
 							Bitmap bmpProfile = BitmapFactory.decodeFile(FilePah,options);
-							Bitmap bm = BitmapFactory.decodeStream(getActivity().getContentResolver()
-											.openInputStream(targetUri));
+							InputStream stream = getActivity().getContentResolver().openInputStream(targetUri);
+							Bitmap bm = BitmapFactory.decodeStream(stream);
+							stream.close();
 							imageProfile = getBitmapAsByteArray(bm);
-							ivProfilePic.setImageBitmap(bmpProfile);
+							ivProfilePic.setImageBitmap(bmpProfile != null ? bmpProfile : bm);
 							dialogprofilePic.dismiss();
 							
 							
 						} catch (Exception e) {
 							e.printStackTrace(); 
+							Toast.makeText(getActivity(), "Something went wrong",Toast.LENGTH_LONG).show();
 						}
 					} catch (Exception e) {
 						Toast.makeText(getActivity(), "Something went wrong",Toast.LENGTH_LONG).show();
@@ -593,9 +598,6 @@ public class SettingFragment extends Fragment{
 								final ParseObject user_table = new ParseObject("KUsers");
 								user_table.put("username", username);
 								user_table.put("comment", comment);
-								// Integer.valueOf throws NumberFormatException on non-numeric or
-								// overflowing age text inside this callback. The dialog only
-								// rejects an empty age, so input such as "abc" reaches this line.
 								user_table.put("age", Integer.valueOf(age));
 								user_table.put("popularity", 0);
 								// Both purchase dates start at the same fixed far-past timestamp,
@@ -683,7 +685,8 @@ public class SettingFragment extends Fragment{
 								
 							} else {
 								arg1.printStackTrace();
-								
+								dialog.dismiss();
+								Toast.makeText(getActivity(),"Error", Toast.LENGTH_LONG).show();
 							}
 						}
 					});

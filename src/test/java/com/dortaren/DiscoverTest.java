@@ -83,8 +83,24 @@ public class DiscoverTest extends AppTestBase {
 	}
 
 	@Test
+	public void discoverListsUsersSouthOfTheEquator() throws Exception {
+		setDeviceLocation(-LAT, LNG);
+		seedPopular();
+		ParseObject me = seedUser("me", 25, true, 0, -LAT, LNG);
+		Global.setLoginInfo(app, true, me.getObjectId(), "me", "hi", "25", true);
+		seedUser("southwoman", 22, false, 0, -LAT - 0.1, LNG);
+		seedUser("southgirl", 20, false, 0, -LAT, LNG + 0.1);
+		seedUser("southman", 27, true, 0, -LAT + 0.1, LNG);
+		launch();
+		waitForList();
+		assertEquals(set("southgirl", "southman", "southwoman"), clickAndWait(this, R.id.ivMenuDiscover));
+		assertEquals(set("southgirl", "southwoman"), clickAndWait(this, R.id.ivDiscoverFemale));
+	}
+
+	@Test
 	public void discoverNeedsProfileDiscoverOnAndLocation() throws Exception {
 		seedPopular();
+		seedUser("nearwoman", 22, false, 0, LAT + 0.1, LNG);
 		launch();
 		waitForList();
 		// no profile: the login prompt, whose OK opens the profile sheet
@@ -117,5 +133,13 @@ public class DiscoverTest extends AppTestBase {
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started.intent.getAction());
 		assertEquals("all", KActivity.selection);
+
+		// back from the settings with location on: the discover list loads
+		setDeviceLocation(LAT, LNG);
+		final ListAdapter before = adapter();
+		shadowOf(activity).receiveResult(started.intent, android.app.Activity.RESULT_OK, null);
+		waitFor(() -> adapter() != before);
+		assertEquals("discover", KActivity.selection);
+		assertEquals(set("nearwoman"), shown(this));
 	}
 }

@@ -397,6 +397,26 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
+	public void settingsSheetRejectsBadAgeAndReportsFailedLookup() throws Exception {
+		seedPopular();
+		launch();
+		waitForList();
+		openSettings();
+		fill("gina", "", "2x");
+		sheet.findViewById(R.id.btAddMyProfile).performClick();
+		assertEquals("Enter age", alertMessage());
+		assertTrue(sheet.isShowing());
+
+		com.parse.ParseTestReset.offline(app);
+		fill("gina", "", "29");
+		sheet.findViewById(R.id.btAddMyProfile).performClick();
+		waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(Global.getIsLogin(app));
+	}
+
+	@Test
 	public void settingsSheetSavesPickedCountry() throws Exception {
 		seedPopular();
 		launch();

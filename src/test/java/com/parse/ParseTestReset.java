@@ -13,5 +13,14 @@ public class ParseTestReset {
 		if (Parse.isInitialized()) {
 			Parse.destroy();
 		}
+		ParseRequest.setDefaultInitialRetryDelay(ParseRequest.DEFAULT_INITIAL_RETRY_DELAY);
+	}
+
+	/** Parse set up again against a closed port, as with no network: each request soon fails. */
+	public static void offline(android.content.Context context) {
+		reset();
+		ParseRequest.setDefaultInitialRetryDelay(1);
+		Parse.initialize(new Parse.Configuration.Builder(context).applicationId("YOUR_PARSE_APPLICATION_ID")
+				.clientKey("YOUR_PARSE_CLIENT_KEY").server("http://127.0.0.1:9/parse/").build());
 	}
 }

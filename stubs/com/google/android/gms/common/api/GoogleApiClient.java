@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient: connect() marks it connected and
-// posts onConnected(null) to each callback on the main looper. No Play services needed.
+// posts onConnected(null) to each callback on the main looper; disconnect() marks it
+// disconnected. No Play services needed.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -51,6 +52,10 @@ public class GoogleApiClient {
 				}
 			});
 		}
+	}
+
+	public void disconnect() {
+		connected = false;
 	}
 
 	public static final class Builder {

@@ -109,9 +109,9 @@ public class MyCustomReceiver extends BroadcastReceiver {
                                     int minAge = Global.getNotificationMinAge(context, 18);
                                     int maxAge = Global.getNotificationMaxAge(context, 28);
 
-                                    // Both bounds are exclusive. With the defaults 18 and 28, only
-                                    // ages 19 to 27 pass.
-                                    if (Age > minAge && Age < maxAge) {
+                                    // Both bounds are inclusive, as the range shown and as
+                                    // BothFragment.sendPush picks the users it pushes to.
+                                    if (Age >= minAge && Age <= maxAge) {
                                         String title = msgAlert.getString("name");
                                         parseIntent = intent;
                                         Intent targetIntent = new Intent(context, KActivity.class);
@@ -143,14 +143,13 @@ public class MyCustomReceiver extends BroadcastReceiver {
         builder.setContentTitle(msgAlert).setStyle(new NotificationCompat.BigTextStyle().bigText(msgText)).setContentText(msgText).setSmallIcon(R.drawable.appicon).setAutoCancel(true);
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         builder.setSound(uri);
-        // This sets flags on a notification taken from getNotification() before the content intent
-        // is set; the notification posted below is a separate build() call.
-        builder.getNotification().flags = Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
         builder.setContentIntent(pIntent);
+        Notification notification = builder.build();
+        notification.flags = Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 1, so each new match replaces the previous notification instead of stacking.
-        mNotificationManager.notify(1, builder.build());
+        mNotificationManager.notify(1, notification);
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when the notification arrives.
@@ -158,13 +157,14 @@ public class MyCustomReceiver extends BroadcastReceiver {
         mWakelock.acquire();
 
         // Put the device to sleep a certain amount of time after the acquire
-        Timer putDeviceToSleep = new Timer();
+        final Timer putDeviceToSleep = new Timer();
         TimerTask tsk = new TimerTask() {
             public void run() {
                 mWakelock.release();
+                putDeviceToSleep.cancel();
             }
         };
-        // The wake lock is released after 5 seconds on the Timer's thread.
+        // The wake lock is released after 5 seconds on the Timer's thread, which then ends.
         int fiveSecInMillisec = 5 * 1000;
         putDeviceToSleep.schedule(tsk, fiveSecInMillisec);
     }

@@ -47,9 +47,10 @@ public class ParseUtils {
         ParsePush.subscribeInBackground("KUsernames", new SaveCallback() {
             @Override
             public void done(ParseException e) {
-                // This is logged even when e is non-null, so a failed subscription also reports
-                // success.
-                Log.e(TAG, "Successfully subscribed to Parse!");
+                if (e == null)
+                    Log.e(TAG, "Successfully subscribed to Parse!");
+                else
+                    Log.e(TAG, "Failed to subscribe to Parse", e);
             }
         });
     }

@@ -47,14 +47,17 @@ public class KikImageUtilTest {
 		BitmapDrawable drawable = new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bm);
 		assertEquals(url, KikImageUtil.generateEncodedUrlForImage(drawable));
 
-		Bitmap scaled = KikImageUtil.generateScaledBitmap(bm, 8, 6);
-		assertEquals(8, scaled.getWidth());
-		assertEquals(6, scaled.getHeight());
-		scaled = KikImageUtil.generateScaledBitmap(drawable, 2, 5);
-		assertEquals(2, scaled.getWidth());
-		assertEquals(5, scaled.getHeight());
-		scaled = KikImageUtil.generateScaledBitmap(jpeg, 2, 2);
-		assertEquals(2, scaled.getWidth());
+		// scaled to fit within the bounds, in proportion, and never enlarged
+		Bitmap big = red(40, 30);
+		Bitmap scaled = KikImageUtil.generateScaledBitmap(big, 80, 60);
+		assertEquals(40, scaled.getWidth());
+		assertEquals(30, scaled.getHeight());
+		scaled = KikImageUtil.generateScaledBitmap(
+				new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), big), 20, 50);
+		assertEquals(20, scaled.getWidth());
+		assertEquals(15, scaled.getHeight());
+		scaled = KikImageUtil.generateScaledBitmap(jpeg, 8, 2);
+		assertEquals(3, scaled.getWidth());
 		assertEquals(2, scaled.getHeight());
 	}
 

@@ -1,7 +1,9 @@
 package com.dortaren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -13,9 +15,11 @@ import com.parse.ParseQuery;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /** Job 19: started through its Intent, the service writes the device location to the user's row. */
 public class LocationUpdateServiceTest extends AppTestBase {
@@ -30,6 +34,20 @@ public class LocationUpdateServiceTest extends AppTestBase {
 		return f.getType() == long.class ? (Object) u.getLong(o, off) : u.getObject(o, off);
 	}
 
+	/** A cancelled Timer takes no more tasks. */
+	private static boolean cancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 600000);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
+	}
+
 	@Test
 	public void startedServiceWritesLocationAndRepeatsEvery30s() throws Exception {
 		ParseObject me = seedUser("me", 25, true, 0, 10, 10);
@@ -38,8 +56,9 @@ public class LocationUpdateServiceTest extends AppTestBase {
 		Intent started = new Intent(app, LocationUpdateService.class);
 		assertNotNull(app.getPackageManager().resolveService(started, 0));
 
-		LocationUpdateService service = Robolectric.buildService(LocationUpdateService.class, started)
-				.create().startCommand(0, 1).get();
+		ServiceController<LocationUpdateService> controller = Robolectric
+				.buildService(LocationUpdateService.class, started).create().startCommand(0, 1);
+		LocationUpdateService service = controller.get();
 		Field timerField = LocationUpdateService.class.getDeclaredField("connectTextTimer");
 		timerField.setAccessible(true);
 		Timer timer = (Timer) timerField.get(service);
@@ -55,8 +74,17 @@ public class LocationUpdateServiceTest extends AppTestBase {
 			Object queue = read(timer, Timer.class, "queue");
 			Object task = ((Object[]) read(queue, queue.getClass(), "queue"))[1];
 			assertEquals(-30000L, read(task, java.util.TimerTask.class, "period"));
+
+			// a second start replaces the timer; destroying the service ends the new one
+			controller.startCommand(0, 2);
+			Timer second = (Timer) timerField.get(service);
+			assertTrue(second != timer && cancelled(timer));
+			assertFalse(cancelled(second));
+			controller.destroy();
+			assertTrue(cancelled(second));
 		} finally {
 			timer.cancel();
+			((Timer) timerField.get(service)).cancel();
 		}
 	}
 }

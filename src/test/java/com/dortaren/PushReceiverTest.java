@@ -48,6 +48,9 @@ public class PushReceiverTest extends AppTestBase {
 		Global.setNotificationMaxAge(app, 28);
 
 		assertEquals("kimmy", push(user(NEAR, "1", 25)));
+		// both ends of the range shown, 18 - 28, are in it
+		assertEquals("kimmy", push(user(NEAR, "0", 18)));
+		assertEquals("kimmy", push(user(NEAR, "1", 28)));
 	}
 
 	@Test
@@ -59,8 +62,8 @@ public class PushReceiverTest extends AppTestBase {
 		assertEquals("kimmy", push(user(0.01, "1", 25)));
 
 		assertEquals(null, push(user(FAR, "1", 25)));
-		assertEquals(null, push(user(0.01, "1", 18)));
-		assertEquals(null, push(user(0.01, "1", 28)));
+		assertEquals(null, push(user(0.01, "1", 17)));
+		assertEquals(null, push(user(0.01, "1", 29)));
 		assertEquals(null, push("{\"name\":\"kimmy\",\"latitude\":" + LAT + ",\"longitude\":" + LNG
 				+ ",\"gender\":\"1\"}"));
 

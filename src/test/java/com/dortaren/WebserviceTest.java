@@ -15,10 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** Job 20: Webservice's four calls against an HTTP server on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +60,7 @@ public class WebserviceTest {
 
 	private static List<NameValuePair> pairs() {
 		return Arrays.<NameValuePair>asList(new BasicNameValuePair("name", "kim lee"),
-				new BasicNameValuePair("age", "25"));
+				new BasicNameValuePair("age", "25"), new BasicNameValuePair("about", "100% & more=+"));
 	}
 
 	@Test
@@ -68,10 +72,11 @@ public class WebserviceTest {
 		assertEquals("GET null json null ", got);
 
 		assertEquals("answer to /get", Webservice.postRequest(base + "/get?", pairs()));
-		assertEquals("GET name=kim+lee&age=25& null null ", got);
+		// each value reaches the server as it was given
+		assertEquals("GET name=kim%20lee&age=25&about=100%25%20%26%20more%3D%2B& null null ", got);
 
 		assertEquals("answer to /post", Webservice.postRequestProfile(base + "/post?", pairs()));
-		assertEquals("POST name=kim+lee&age=25& null null ", got);
+		assertEquals("POST name=kim%20lee&age=25&about=100%25%20%26%20more%3D%2B& null null ", got);
 	}
 
 	@Test
@@ -82,5 +87,17 @@ public class WebserviceTest {
 		assertEquals("", Webservice.SocialRegistrationLinkedin(base + "/li"));
 		assertNull(Webservice.postRequest(base + "/get?", pairs()));
 		assertNull(Webservice.postRequestProfile(base + "/post?", pairs()));
+	}
+
+	@Test
+	public void stalledServerFailsTheCallInsteadOfBlocking() throws Exception {
+		try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			FutureTask<String> call = new FutureTask<String>(() -> Webservice
+					.callWebService("http://127.0.0.1:" + stalled.getLocalPort() + "/form", "a=1"));
+			Thread thread = new Thread(call);
+			thread.setDaemon(true);
+			thread.start();
+			assertEquals("", call.get(60, TimeUnit.SECONDS));
+		}
 	}
 }

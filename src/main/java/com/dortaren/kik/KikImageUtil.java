@@ -66,7 +66,11 @@ public class KikImageUtil {
 		
 		try {
 			if (bmIn != null) {
-				result = Bitmap.createScaledBitmap(bmIn, maxWidth, maxHeight, true);
+				// fits within the bounds, keeping the proportions; never enlarges
+				float scale = Math.min(1f, Math.min((float) maxWidth / bmIn.getWidth(),
+						(float) maxHeight / bmIn.getHeight()));
+				result = Bitmap.createScaledBitmap(bmIn, Math.round(bmIn.getWidth() * scale),
+						Math.round(bmIn.getHeight() * scale), true);
 			}
 		} catch (IllegalArgumentException iae) {
 			// Invalid target width or height

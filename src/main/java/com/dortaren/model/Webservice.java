@@ -1,5 +1,6 @@
 package com.dortaren.model;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.IOException;
@@ -40,12 +41,11 @@ public class Webservice {
 			request.setEntity(se);
 
 			HttpParams httpParameters = new BasicHttpParams();
-			// Timeouts are in milliseconds; 900000000 ms is roughly 250 hours, so a stalled server
-			// effectively blocks the caller indefinitely.
-			int timeoutConnection = 900000000;
+			// Timeouts are in milliseconds: a stalled server fails the call after 30 s.
+			int timeoutConnection = 30000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
 					timeoutConnection);
-			int timeoutSocket = 900000000;
+			int timeoutSocket = 30000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 			// The cast assumes the client returns a BasicHttpResponse; any other response type
@@ -58,6 +58,7 @@ public class Webservice {
 				result = EntityUtils.toString(entity);
 				System.out.println("Result After replace : " + result);
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -82,10 +83,10 @@ public class Webservice {
 			// Asks the server to answer in JSON rather than its default format.
 			request.setHeader("x-li-format", "json");
 			HttpParams httpParameters = new BasicHttpParams();
-			int timeoutConnection = 900000000;
+			int timeoutConnection = 30000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
 					timeoutConnection);
-			int timeoutSocket = 900000000;
+			int timeoutSocket = 30000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 			BasicHttpResponse httpResponse = (BasicHttpResponse) httpClient
@@ -95,6 +96,7 @@ public class Webservice {
 					&& httpResponse.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(httpResponse.getEntity());
 			}
+			httpClient.getConnectionManager().shutdown();
 			System.out.println("Result After replace : " + result);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -111,22 +113,20 @@ public class Webservice {
 
 	public static String postRequest(String url, List<NameValuePair> nameValuePairs) {
 
-		// Builds "name=value&" for each pair with no encoding, leaving a trailing "&"; an empty
-		// list sends the url unchanged.
+		// Builds "name=value&" for each pair, the value percent-encoded, leaving a trailing "&";
+		// an empty list sends the url unchanged.
 		String request = "";
 		// Unlike the methods above, this returns null both on any failure and when the response
 		// has no entity.
 		String result = null;
 		for (NameValuePair nData : nameValuePairs) {
-				request = request + nData.getName() + "=" + nData.getValue() + "&";
+				request = request + nData.getName() + "=" + Uri.encode(nData.getValue()) + "&";
 		}
 
 		try {
 			Log.e("TAG", "request:: " + url + request);
-			// Every "%" is stripped and spaces become "+", so values with percent-escapes or other
-			// reserved characters reach the server altered. For example "a b%20c" becomes
-			// "a+b20c".
-			String temp = url.concat(request).replace("%","");
+			// Spaces left in the url become "+".
+			String temp = url.concat(request);
 			Log.i("TAG", "request:: " + temp);
 
 			String finalString = temp;
@@ -135,9 +135,9 @@ public class Webservice {
 			HttpGet httppost = new HttpGet(finalString);
 
 			HttpParams httpParameters = new BasicHttpParams();
-			int timeoutConnection = 900000000;
+			int timeoutConnection = 30000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-			int timeoutSocket = 900000000;
+			int timeoutSocket = 30000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 
@@ -147,6 +147,7 @@ public class Webservice {
 			if (null != entity) {
 				result = EntityUtils.toString(entity).trim();
 			}
+			httpClient.getConnectionManager().shutdown();
 			Log.e("", "Responce:" + result);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -165,12 +166,12 @@ public class Webservice {
 		String request = "";
 		String result = null;
 		for (NameValuePair nData : nameValuePairs) {
-				request = request + nData.getName() + "=" + nData.getValue() + "&";
+				request = request + nData.getName() + "=" + Uri.encode(nData.getValue()) + "&";
 		}
 
 		try {
 			Log.e("TAG", "request:: " + url + request);
-			String temp = url.concat(request).replace("%","");
+			String temp = url.concat(request);
 			Log.i("TAG", "request:: " + temp);
 
 			String finalString = temp;
@@ -179,9 +180,9 @@ public class Webservice {
 			HttpPost httppost = new HttpPost(finalString);
 
 			HttpParams httpParameters = new BasicHttpParams();
-			int timeoutConnection = 900000000;
+			int timeoutConnection = 30000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-			int timeoutSocket = 900000000;
+			int timeoutSocket = 30000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 
@@ -191,6 +192,7 @@ public class Webservice {
 			if (null != entity) {
 				result = EntityUtils.toString(entity).trim();
 			}
+			httpClient.getConnectionManager().shutdown();
 			Log.e("", "Responce:" + result);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -49,13 +49,17 @@ public class LocationUpdateService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (connectTextTimer != null)
+			connectTextTimer.cancel();
+		mContext = null;
 		super.onDestroy();
 	}
 
 	@Override
 	public void onCreate() {
 		Log.i("Service onCreate", "autoMaticService");
-		// Stored statically so other code can reach a Context while the service lives.
+		// Stored statically so other code can reach a Context while the service lives; cleared
+		// in onDestroy.
 		mContext = LocationUpdateService.this;
 	}
 
@@ -68,8 +72,7 @@ public class LocationUpdateService extends Service {
 
 		gps = new GPSTracker(mContext);
 
-		// Each start command creates another Timer without cancelling the previous one, so
-		// repeated starts run several updates in parallel.
+		// Each start command replaces the Timer, cancelling the previous one.
 		startTimerForConnectedTextView();
 		// START_STICKY lets the system recreate the service after it is killed, restarting the
 		// updates.
@@ -124,8 +127,10 @@ public class LocationUpdateService extends Service {
 				}
 			}
 		};
+		if (connectTextTimer != null)
+			connectTextTimer.cancel();
 		connectTextTimer = new Timer();
-		// First run is immediate, then every 30000 ms; the timer is never cancelled in onDestroy.
+		// First run is immediate, then every 30000 ms; onDestroy cancels the timer.
 		connectTextTimer.schedule(connectTextTask, 0, 30000);
 	}
 

@@ -622,7 +622,7 @@ public class SettingFragment extends Fragment{
 											
 								boolean checkmale = false;
 								// The "true"/"false" string from the gender buttons becomes 1 or 0
-								// for is_male. For example, "true" gives is_male = 1 and z = true.
+								// for is_male. For example, "true" gives is_male = 1 and isMale = true.
 								// After this step ismale holds "1" or "0", so sendPush sends the
 								// digit, not the word.
 								if (ismale.toString().equalsIgnoreCase("true")) {
@@ -647,7 +647,7 @@ public class SettingFragment extends Fragment{
 								}
 								// The boolean is copied into a final local so the SaveCallback can
 								// read it. Global.setLoginInfo stores it as the male flag.
-								final boolean z = checkmale;
+								final boolean isMale = checkmale;
 								user_table.saveInBackground(new SaveCallback() {
 
 									@Override
@@ -667,7 +667,7 @@ public class SettingFragment extends Fragment{
 																true,user_table.getObjectId(),
 																username,
 																comment,
-																age, z);
+																age, isMale);
 											// Runs only on a successful save. age is parsed again
 											// inside sendPush, where a failure is caught and
 											// logged.

@@ -589,7 +589,7 @@ public class BothFragment extends Fragment implements
 							String format = "yyyy-MM-dd HH:mm:ss";
 							SimpleDateFormat formater = new SimpleDateFormat(format);
 							try {
-								Date parsedDate = formater.parse((String) date);
+								Date parsedDate = formater.parse(date);
 								location.put("last_time_connected_new", parsedDate);
 								location.saveInBackground();
 							} catch (Exception e1) {}
@@ -668,15 +668,15 @@ public class BothFragment extends Fragment implements
 
 						// Do work to refresh the list here.
 						if(Global.isNetworkAvailable(getActivity())) {
-							if (KActivity.selection.toString().equalsIgnoreCase("all")) {
+							if (KActivity.selection.equalsIgnoreCase("all")) {
 								new GetDataTask().execute();
-							} else if (KActivity.selection.toString().equalsIgnoreCase("mail")) {
+							} else if (KActivity.selection.equalsIgnoreCase("mail")) {
 								new GetMail().execute("Mail");
-							} else if (KActivity.selection.toString().equalsIgnoreCase("femail")) {
+							} else if (KActivity.selection.equalsIgnoreCase("femail")) {
 								new GetFemail().execute("Femail");
-							} else if (KActivity.selection.toString().equalsIgnoreCase("popular")) {
+							} else if (KActivity.selection.equalsIgnoreCase("popular")) {
 								new GetPopular().execute();
-							} else if (KActivity.selection.toString().equalsIgnoreCase("discover"))
+							} else if (KActivity.selection.equalsIgnoreCase("discover"))
 							{
 								if (Global.getIsLogin(getActivity())) {
 									boolDistance = true;
@@ -688,7 +688,7 @@ public class BothFragment extends Fragment implements
 									loadDefaultDiscover();
 									new GetMaleCount().execute();
 								}
-							} else if (KActivity.selection.toString().equalsIgnoreCase("DiscoverMale"))
+							} else if (KActivity.selection.equalsIgnoreCase("DiscoverMale"))
 							{
 								if (Global.getIsDiscoverMen(getActivity())) {
 									new GetDiscoverMaleFamale(true, true).execute();
@@ -696,7 +696,7 @@ public class BothFragment extends Fragment implements
 								else {
 									new GetDiscoverMaleFamale(true, false).execute();
 								}
-							} else if (KActivity.selection.toString().equalsIgnoreCase("DiscoverFemale"))
+							} else if (KActivity.selection.equalsIgnoreCase("DiscoverFemale"))
 							{
 								if (Global.getIsDiscoverWomen(getActivity())) {
 									new GetDiscoverMaleFamale(false, true).execute();
@@ -1059,7 +1059,7 @@ public class BothFragment extends Fragment implements
 									}
 
 								} else {
-									Toast.makeText(getActivity(), "Error", 1)
+									Toast.makeText(getActivity(), "Error", Toast.LENGTH_LONG)
 											.show();
 								}
 							}
@@ -1150,14 +1150,14 @@ public class BothFragment extends Fragment implements
 											Global.saveLocationPref(getActivity(), false);
 										} else {
 											Toast.makeText(getActivity(),
-													"Error", 1).show();
+													"Error", Toast.LENGTH_LONG).show();
 										}
 									}
 								});
 							}
 						} else {
 							pgdialog.dismiss();
-							Toast.makeText(getActivity(), "Error", 1).show();
+							Toast.makeText(getActivity(), "Error", Toast.LENGTH_LONG).show();
 						}
 					}
 				});
@@ -1538,7 +1538,7 @@ public class BothFragment extends Fragment implements
 			age = param[3];
 			ismale = param[4];
 
-			if (username.toString().equals(
+			if (username.equals(
 					Global.getUsername(getActivity()))) {
 				ParseQuery<ParseObject> queryP = ParseQuery.getQuery("KUsers");
 				queryP.whereEqualTo("objectId", Global.getUserId(getActivity()));
@@ -1556,11 +1556,11 @@ public class BothFragment extends Fragment implements
 								String format = "yyyy-MM-dd HH:mm:ss";
 								SimpleDateFormat formater = new SimpleDateFormat(format);
 								try {
-									Date parsedDate = formater.parse((String) date);
+									Date parsedDate = formater.parse(date);
 									location.put("last_time_connected_new", parsedDate);
 								} catch (Exception e1) {}
 								boolean checkmale;
-								if (ismale.toString().equalsIgnoreCase("true")) {
+								if (ismale.equalsIgnoreCase("true")) {
 									ismale = "1";
 									checkmale = true;
 								} else {
@@ -1635,12 +1635,11 @@ public class BothFragment extends Fragment implements
 												String format = "yyyy-MM-dd HH:mm:ss";
 												SimpleDateFormat formater = new SimpleDateFormat(format);
 												try {
-													Date parsedDate = formater.parse((String) date);
+													Date parsedDate = formater.parse(date);
 													location.put("last_time_connected_new", parsedDate);
 												} catch (Exception e1) {}
 												boolean checkmale;
-												if (ismale.toString()
-														.equalsIgnoreCase("true")) {
+												if (ismale.equalsIgnoreCase("true")) {
 													ismale = "1";
 													checkmale = true;
 												} else {
@@ -1759,12 +1758,12 @@ public class BothFragment extends Fragment implements
 							String format = "yyyy-MM-dd HH:mm:ss";
 							SimpleDateFormat formater = new SimpleDateFormat(format);
 							try {
-								Date parsedDate = formater.parse((String) date);
+								Date parsedDate = formater.parse(date);
 								profile.put("last_time_connected_new", parsedDate);
 							} catch (Exception e1) {}
 									
 							boolean checkmale;
-							if (ismale.toString().equalsIgnoreCase("true")) {
+							if (ismale.equalsIgnoreCase("true")) {
 								ismale = "1";
 								checkmale = true;
 							} else {
@@ -1822,7 +1821,7 @@ public class BothFragment extends Fragment implements
 									} else {
 										e.printStackTrace();
 										Toast.makeText(getActivity(), "Error",
-												1).show();
+												Toast.LENGTH_LONG).show();
 									}
 								}
 							});
@@ -1830,7 +1829,7 @@ public class BothFragment extends Fragment implements
 					} else {
 						e.printStackTrace();
 						dialog.dismiss();
-						Toast.makeText(getActivity(), "Error", 1).show();
+						Toast.makeText(getActivity(), "Error", Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -1883,7 +1882,7 @@ public class BothFragment extends Fragment implements
 						.findViewById(R.id.btnGetMoreUsersload);
 				final Button btnGetPopularUsername = (Button) view
 						.findViewById(R.id.btnGetPopularUsername);
-				if (KActivity.selection.toString().equalsIgnoreCase("popular")) {
+				if (KActivity.selection.equalsIgnoreCase("popular")) {
 					btnGetMoreUsersload.setText("See More Popular Users!");
 				} else {
 					btnGetMoreUsersload.setText("See More Users!");
@@ -1999,7 +1998,7 @@ public class BothFragment extends Fragment implements
 					}
 					if (list.get(position).isPopular()) {
 						ivHeart.setVisibility(View.VISIBLE);
-						if (!KActivity.selection.toString().equalsIgnoreCase("popular"))
+						if (!KActivity.selection.equalsIgnoreCase("popular"))
 						{
 							relBackground.setBackgroundColor(Color
 									.parseColor("#F1C30F"));
@@ -2243,7 +2242,7 @@ public class BothFragment extends Fragment implements
 						}
 						user.setAll_list_purchased_date((String)todo.get("all_list_purchased_date"));
 						try {
-							String AllPurchase = (String)todo.getString("all_list_purchased_date");
+							String AllPurchase = todo.getString("all_list_purchased_date");
 							if (AllPurchase.equals("0001-01-01 00:00:00") || AllPurchase.equals("0000-00-00 00:00:00"))
 							{
 								user.setAllpurchased(false);
@@ -2473,7 +2472,7 @@ public class BothFragment extends Fragment implements
 							}
 							user.setAll_list_purchased_date((String)todo.get("all_list_purchased_date"));
 							try {
-								String AllPurchase = (String)todo.getString("all_list_purchased_date");
+								String AllPurchase = todo.getString("all_list_purchased_date");
 								if (AllPurchase.equals("0001-01-01 00:00:00") || AllPurchase.equals("0000-00-00 00:00:00"))
 								{
 									user.setAllpurchased(false);
@@ -2700,7 +2699,7 @@ public class BothFragment extends Fragment implements
 						}
 						user.setAll_list_purchased_date((String)todo.get("all_list_purchased_date"));
 						try {
-							String AllPurchase = (String)todo.getString("all_list_purchased_date");
+							String AllPurchase = todo.getString("all_list_purchased_date");
 							if (AllPurchase.equals("0001-01-01 00:00:00") || AllPurchase.equals("0000-00-00 00:00:00"))
 							{
 								user.setAllpurchased(false);
@@ -2912,7 +2911,7 @@ public class BothFragment extends Fragment implements
 						}
 						user.setAll_list_purchased_date((String)todo.get("all_list_purchased_date"));
 						try {
-							String AllPurchase = (String)todo.getString("all_list_purchased_date");
+							String AllPurchase = todo.getString("all_list_purchased_date");
 							if (AllPurchase.equals("0001-01-01 00:00:00") || AllPurchase.equals("0000-00-00 00:00:00"))
 							{
 								user.setAllpurchased(false);
@@ -3100,7 +3099,7 @@ public class BothFragment extends Fragment implements
 						}
 						user.setAll_list_purchased_date((String)todo.get("all_list_purchased_date"));
 						try {
-							String AllPurchase = (String)todo.getString("all_list_purchased_date");
+							String AllPurchase = todo.getString("all_list_purchased_date");
 							if (AllPurchase.equals("0001-01-01 00:00:00") || AllPurchase.equals("0000-00-00 00:00:00"))
 							{
 								user.setAllpurchased(false);
@@ -3304,7 +3303,7 @@ public class BothFragment extends Fragment implements
 						}
 						user.setAll_list_purchased_date((String)todo.get("all_list_purchased_date"));
 						try {
-							String AllPurchase = (String)todo.getString("all_list_purchased_date");
+							String AllPurchase = todo.getString("all_list_purchased_date");
 							if (AllPurchase.equals("0001-01-01 00:00:00") || AllPurchase.equals("0000-00-00 00:00:00"))
 							{
 								user.setAllpurchased(false);

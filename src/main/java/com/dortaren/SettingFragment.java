@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -143,7 +144,7 @@ public class SettingFragment extends Fragment{
 			dialog = new Dialog(getActivity());
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.add_profile);
-			ColorDrawable cd = new ColorDrawable(0);
+			ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 			dialog.getWindow().setGravity(Gravity.BOTTOM);
 			dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 			dialog.getWindow().setBackgroundDrawable(cd);
@@ -340,7 +341,7 @@ public class SettingFragment extends Fragment{
 					dialogprofilePic = new Dialog(getActivity());
 					dialogprofilePic.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialogprofilePic.setContentView(R.layout.image); 
-					ColorDrawable cd = new ColorDrawable(0);
+					ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 					dialogprofilePic.getWindow().setGravity(Gravity.BOTTOM);
 					dialogprofilePic.getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 					dialogprofilePic.getWindow().setBackgroundDrawable(cd);
@@ -625,7 +626,7 @@ public class SettingFragment extends Fragment{
 								// for is_male. For example, "true" gives is_male = 1 and isMale = true.
 								// After this step ismale holds "1" or "0", so sendPush sends the
 								// digit, not the word.
-								if (ismale.toString().equalsIgnoreCase("true")) {
+								if (ismale.equalsIgnoreCase("true")) {
 									ismale = "1";
 									checkmale = true;
 								} else {

@@ -27,7 +27,7 @@ public class NotificationFragment extends Fragment {
     int initialAgeValue, maxAgeValue, minAge, maxAge, diffAge;
     int initialSearchValue = 20, maxSearchValue = 50;
     SeekBar searchDistsb;
-    MaterialAnimatedSwitch switchDiscover, switchMale, switchFemale;
+    MaterialAnimatedSwitch switchNotification, switchMale, switchFemale;
     boolean isRunning = false;
 
     @Override
@@ -77,7 +77,7 @@ public class NotificationFragment extends Fragment {
         Log.i("initialAgeValue", "" + initialAgeValue);
         Log.i("maxAgeValue", "" + maxAgeValue);
 
-        switchDiscover = (MaterialAnimatedSwitch) rootView
+        switchNotification = (MaterialAnimatedSwitch) rootView
                 .findViewById(R.id.switchDiscover);
 
         switchMale = (MaterialAnimatedSwitch) rootView
@@ -161,7 +161,7 @@ public class NotificationFragment extends Fragment {
                     }
                 });
 
-        switchDiscover
+        switchNotification
                 .setOnCheckedChangeListener(new MaterialAnimatedSwitch.OnCheckedChangeListener() {
 
                     @Override
@@ -237,7 +237,7 @@ public class NotificationFragment extends Fragment {
                             .getIsNotificationMen(getActivity()));
                     switchFemale.doChecked(Global
                             .getIsNotificationWomen(getActivity()));
-                    switchDiscover.doChecked(Global
+                    switchNotification.doChecked(Global
                             .getIsNotification(getActivity()));
 
                     if (switchMale.isChecked()) {

@@ -59,7 +59,7 @@ public class LocationUpdateServiceTest extends AppTestBase {
 		ServiceController<LocationUpdateService> controller = Robolectric
 				.buildService(LocationUpdateService.class, started).create().startCommand(0, 1);
 		LocationUpdateService service = controller.get();
-		Field timerField = LocationUpdateService.class.getDeclaredField("connectTextTimer");
+		Field timerField = LocationUpdateService.class.getDeclaredField("locationTimer");
 		timerField.setAccessible(true);
 		Timer timer = (Timer) timerField.get(service);
 		try {

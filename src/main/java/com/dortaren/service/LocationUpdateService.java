@@ -45,12 +45,12 @@ public class LocationUpdateService extends Service {
 	double latitude = 0.0;
 	double longitude = 0.0;
 	ParseGeoPoint parseGeo;
-	Timer connectTextTimer;
+	Timer locationTimer;
 
 	@Override
 	public void onDestroy() {
-		if (connectTextTimer != null)
-			connectTextTimer.cancel();
+		if (locationTimer != null)
+			locationTimer.cancel();
 		mContext = null;
 		super.onDestroy();
 	}
@@ -73,16 +73,16 @@ public class LocationUpdateService extends Service {
 		gps = new GPSTracker(mContext);
 
 		// Each start command replaces the Timer, cancelling the previous one.
-		startTimerForConnectedTextView();
+		startLocationTimer();
 		// START_STICKY lets the system recreate the service after it is killed, restarting the
 		// updates.
 		return Service.START_STICKY;
 	}
 
-	private void startTimerForConnectedTextView() {
+	private void startLocationTimer() {
 
 		// Every 30 seconds, store the current GPS position on the user's record
-		TimerTask connectTextTask = new TimerTask() {
+		TimerTask locationTask = new TimerTask() {
 			@Override
 			public void run() {
 				try {
@@ -127,11 +127,11 @@ public class LocationUpdateService extends Service {
 				}
 			}
 		};
-		if (connectTextTimer != null)
-			connectTextTimer.cancel();
-		connectTextTimer = new Timer();
+		if (locationTimer != null)
+			locationTimer.cancel();
+		locationTimer = new Timer();
 		// First run is immediate, then every 30000 ms; onDestroy cancels the timer.
-		connectTextTimer.schedule(connectTextTask, 0, 30000);
+		locationTimer.schedule(locationTask, 0, 30000);
 	}
 
 	@Override

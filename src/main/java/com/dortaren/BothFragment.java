@@ -582,7 +582,7 @@ public class BothFragment extends Fragment implements
 			queryP.findInBackground(new FindCallback<ParseObject>() {
 				public void done(List<ParseObject> results, ParseException e) {
 					if (e == null) {
-						for (ParseObject location : results) {
+						for (ParseObject profile : results) {
 
 
 							String date = Global.getDate(System.currentTimeMillis());
@@ -590,8 +590,8 @@ public class BothFragment extends Fragment implements
 							SimpleDateFormat formater = new SimpleDateFormat(format);
 							try {
 								Date parsedDate = formater.parse(date);
-								location.put("last_time_connected_new", parsedDate);
-								location.saveInBackground();
+								profile.put("last_time_connected_new", parsedDate);
+								profile.saveInBackground();
 							} catch (Exception e1) {}
 						}
 					}
@@ -1029,11 +1029,11 @@ public class BothFragment extends Fragment implements
 
 							@Override
 							public void done(
-									ParseObject todo,
+									ParseObject profile,
 									com.parse.ParseException e) {
 								if (e == null) {
 
-									String img_old = (String) todo
+									String img_old = (String) profile
 											.get("avatar_url");
 									if (img_old != null) {
 										Picasso.with(getActivity())
@@ -1043,7 +1043,7 @@ public class BothFragment extends Fragment implements
 												.into(ivProfilePic);
 									} else {
 										try {
-											ParseFile img_new = (ParseFile) todo
+											ParseFile img_new = (ParseFile) profile
 													.get("profile_url");
 											if (img_new != null) {
 												Picasso.with(getActivity())
@@ -1130,11 +1130,11 @@ public class BothFragment extends Fragment implements
 				ParseQuery<ParseObject> query = ParseQuery.getQuery("KUsers");
 				query.whereEqualTo("objectId", Global.getUserId(getActivity()));
 				query.findInBackground(new FindCallback<ParseObject>() {
-					public void done(List<ParseObject> invites,
+					public void done(List<ParseObject> profiles,
 							com.parse.ParseException e) {
-						if (e == null && !invites.isEmpty()) {
-							for (ParseObject invite : invites) {
-								invite.deleteInBackground(new DeleteCallback() {
+						if (e == null && !profiles.isEmpty()) {
+							for (ParseObject profile : profiles) {
+								profile.deleteInBackground(new DeleteCallback() {
 
 									@Override
 									public void done(ParseException e) {
@@ -1545,19 +1545,19 @@ public class BothFragment extends Fragment implements
 				queryP.findInBackground(new FindCallback<ParseObject>() {
 					public void done(List<ParseObject> results, ParseException e) {
 						if (e == null) {
-							for (ParseObject location : results) {
-								location.put("username", username);
-								location.put("comment", comment);
-								location.put("age", Integer.valueOf(age));
-								location.put("currentlocation", parseGeo);
-								location.put("country", CountryName);
-								location.put("code", CountryCode);
+							for (ParseObject profile : results) {
+								profile.put("username", username);
+								profile.put("comment", comment);
+								profile.put("age", Integer.valueOf(age));
+								profile.put("currentlocation", parseGeo);
+								profile.put("country", CountryName);
+								profile.put("code", CountryCode);
 								String date = Global.getDate(System.currentTimeMillis());
 								String format = "yyyy-MM-dd HH:mm:ss";
 								SimpleDateFormat formater = new SimpleDateFormat(format);
 								try {
 									Date parsedDate = formater.parse(date);
-									location.put("last_time_connected_new", parsedDate);
+									profile.put("last_time_connected_new", parsedDate);
 								} catch (Exception e1) {}
 								boolean checkmale;
 								if (ismale.equalsIgnoreCase("true")) {
@@ -1567,7 +1567,7 @@ public class BothFragment extends Fragment implements
 									ismale = "0";
 									checkmale = false;
 								}
-								location.put("is_male", Integer.valueOf(ismale));
+								profile.put("is_male", Integer.valueOf(ismale));
 
 								if (imageProfile != null) {
 									image = new ParseFile("avtar.png",
@@ -1576,13 +1576,13 @@ public class BothFragment extends Fragment implements
 									image.saveInBackground();
 								}
 								if (image != null) {
-									location.put("profile_url", image);
+									profile.put("profile_url", image);
 
 								}
 								Global.setLoginInfo(getActivity(), true,
-										location.getObjectId(), username,
+										profile.getObjectId(), username,
 										comment, age, checkmale);
-								location.saveInBackground(new SaveCallback() {
+								profile.saveInBackground(new SaveCallback() {
 
 									@Override
 									public void done(ParseException e) {
@@ -1621,22 +1621,22 @@ public class BothFragment extends Fragment implements
 									public void done(List<ParseObject> results,
 													 ParseException e) {
 										if (e == null) {
-											for (ParseObject location : results) {
-												location.put("currentlocation",
+											for (ParseObject profile : results) {
+												profile.put("currentlocation",
 														parseGeo);
-												location.put("username", username);
-												location.put("comment", comment);
-												location.put("age",
+												profile.put("username", username);
+												profile.put("comment", comment);
+												profile.put("age",
 														Integer.valueOf(age));
-												location.put("country",
+												profile.put("country",
 														CountryName);
-												location.put("code", CountryCode);
+												profile.put("code", CountryCode);
 												String date = Global.getDate(System.currentTimeMillis());
 												String format = "yyyy-MM-dd HH:mm:ss";
 												SimpleDateFormat formater = new SimpleDateFormat(format);
 												try {
 													Date parsedDate = formater.parse(date);
-													location.put("last_time_connected_new", parsedDate);
+													profile.put("last_time_connected_new", parsedDate);
 												} catch (Exception e1) {}
 												boolean checkmale;
 												if (ismale.equalsIgnoreCase("true")) {
@@ -1646,7 +1646,7 @@ public class BothFragment extends Fragment implements
 													ismale = "0";
 													checkmale = false;
 												}
-												location.put("is_male",
+												profile.put("is_male",
 														Integer.valueOf(ismale));
 
 												if (imageProfile != null) {
@@ -1657,17 +1657,17 @@ public class BothFragment extends Fragment implements
 													image.saveInBackground();
 												}
 												if (image != null) {
-													location.put("profile_url",
+													profile.put("profile_url",
 															image);
 
 												}
 												Global.setLoginInfo(
 														getActivity(),
 														true,
-														location.getObjectId(),
+														profile.getObjectId(),
 														username, comment, age,
 														checkmale);
-												location.saveInBackground(new SaveCallback() {
+												profile.saveInBackground(new SaveCallback() {
 
 													@Override
 													public void done(
@@ -2212,19 +2212,19 @@ public class BothFragment extends Fragment implements
 				queryFire.addDescendingOrder("createdAt");
 				queryFire.setLimit(15);
 				queryFire.setSkip(KActivity.offset);
-				List<ParseObject> todosFire = queryFire.find();
+				List<ParseObject> profiles = queryFire.find();
 
-				if (todosFire != null) {
-					for (int i = 0; i < todosFire.size(); i++) {
-						ParseObject todo = todosFire.get(i);
+				if (profiles != null) {
+					for (int i = 0; i < profiles.size(); i++) {
+						ParseObject profile = profiles.get(i);
 						kuser user = new kuser();
-						user.setId(todo.get("id") + "");
-						user.setUsername((String) todo.get("username"));
-						user.setComment((String) todo.get("comment"));
-						user.setCountry(todo.getString("country"));
-						user.setCode(todo.getString("code"));
-						if (todo.getString("code") != null && todo.getString("code").length() > 0) {
-							String code = todo.getString("code").trim();
+						user.setId(profile.get("id") + "");
+						user.setUsername((String) profile.get("username"));
+						user.setComment((String) profile.get("comment"));
+						user.setCountry(profile.getString("country"));
+						user.setCode(profile.getString("code"));
+						if (profile.getString("code") != null && profile.getString("code").length() > 0) {
+							String code = profile.getString("code").trim();
 
 							int drawableResourceId = getResources().getIdentifier(
 									code.toLowerCase(), "drawable", getActivity().getPackageName());
@@ -2233,16 +2233,16 @@ public class BothFragment extends Fragment implements
 						else {
 							user.setFlag(R.drawable.us);
 						}
-						ParseFile img_new = (ParseFile) todo.get("profile_url");
+						ParseFile img_new = (ParseFile) profile.get("profile_url");
 						if (img_new != null) {
 							user.setAvatar_url(img_new.getUrl());
 						}
 						else {
 							user.setAvatar_url("");
 						}
-						user.setAll_list_purchased_date((String)todo.get("all_list_purchased_date"));
+						user.setAll_list_purchased_date((String)profile.get("all_list_purchased_date"));
 						try {
-							String AllPurchase = todo.getString("all_list_purchased_date");
+							String AllPurchase = profile.getString("all_list_purchased_date");
 							if (AllPurchase.equals("0001-01-01 00:00:00") || AllPurchase.equals("0000-00-00 00:00:00"))
 							{
 								user.setAllpurchased(false);
@@ -2256,35 +2256,35 @@ public class BothFragment extends Fragment implements
 						{
 							user.setAllpurchased(false);
 						}
-						if (todo.get("last_time_connected_new") != null && todo.get("last_time_connected_new").toString().length() > 0) {
-							String last_time = todo.get("last_time_connected_new")+"";
+						if (profile.get("last_time_connected_new") != null && profile.get("last_time_connected_new").toString().length() > 0) {
+							String last_time = profile.get("last_time_connected_new")+"";
 							user.setLast_time_connected(last_time);
 						} else {
-							String convert = Global.timezoneConvert(todo.getString("last_time_connected"));
+							String convert = Global.timezoneConvert(profile.getString("last_time_connected"));
 							user.setLast_time_connected(convert);
 						}
 						String age = "";
-						if (todo.get("age") == null) {
+						if (profile.get("age") == null) {
 							user.setAge("");
 						}
 						else {
-							age = todo.getInt("age") + "";
+							age = profile.getInt("age") + "";
 						}
 
 						if (age.length() == 1) {
-							user.setAge("0" + todo.get("age"));
+							user.setAge("0" + profile.get("age"));
 						}
 						else {
-							user.setAge(todo.get("age") + "");
+							user.setAge(profile.get("age") + "");
 						}
 						user.setAds(false);
-						int gender = todo.getInt("is_male");
+						int gender = profile.getInt("is_male");
 						if (gender == 1) {
 							user.setMale(true);
 						} else {
 							user.setMale(false);
 						}
-						if (todo.getInt("popularity") != 0) {
+						if (profile.getInt("popularity") != 0) {
 							user.setPopular(true);
 						} else {
 							user.setPopular(false);
@@ -2441,19 +2441,19 @@ public class BothFragment extends Fragment implements
 					queryFire.whereNotEqualTo("objectId",Global.getUserId(getActivity()));
 					queryFire.whereWithinMiles("currentlocation", parseGeo, distance);
 					queryFire.whereExists("currentlocation");
-					List<ParseObject> todosFire = queryFire.find();
-					if (todosFire != null) {
-						for (int i = 0; i < todosFire.size(); i++) {
-							ParseObject todo = todosFire.get(i);
-							ParseGeoPoint geopoint = todo.getParseGeoPoint("currentlocation");
+					List<ParseObject> profiles = queryFire.find();
+					if (profiles != null) {
+						for (int i = 0; i < profiles.size(); i++) {
+							ParseObject profile = profiles.get(i);
+							ParseGeoPoint geopoint = profile.getParseGeoPoint("currentlocation");
 							kuser user = new kuser();
-							user.setId(todo.get("id") + "");
-							user.setUsername((String) todo.get("username"));
-							user.setComment((String) todo.get("comment"));
-							user.setCountry(todo.getString("country"));
-							user.setCode(todo.getString("code"));
-							if (todo.getString("code") != null && todo.getString("code").length() > 0) {
-								String code = todo.getString("code").trim();
+							user.setId(profile.get("id") + "");
+							user.setUsername((String) profile.get("username"));
+							user.setComment((String) profile.get("comment"));
+							user.setCountry(profile.getString("country"));
+							user.setCode(profile.getString("code"));
+							if (profile.getString("code") != null && profile.getString("code").length() > 0) {
+								String code = profile.getString("code").trim();
 
 								int drawableResourceId = getResources().getIdentifier(
 										code.toLowerCase(), "drawable", getActivity().getPackageName());
@@ -2462,7 +2462,7 @@ public class BothFragment extends Fragment implements
 							else {
 								user.setFlag(R.drawable.us);
 							}
-							ParseFile img_new = (ParseFile) todo
+							ParseFile img_new = (ParseFile) profile
 									.get("profile_url");
 							if (img_new != null) {
 								user.setAvatar_url(img_new.getUrl());
@@ -2470,9 +2470,9 @@ public class BothFragment extends Fragment implements
 							else {
 								user.setAvatar_url("");
 							}
-							user.setAll_list_purchased_date((String)todo.get("all_list_purchased_date"));
+							user.setAll_list_purchased_date((String)profile.get("all_list_purchased_date"));
 							try {
-								String AllPurchase = todo.getString("all_list_purchased_date");
+								String AllPurchase = profile.getString("all_list_purchased_date");
 								if (AllPurchase.equals("0001-01-01 00:00:00") || AllPurchase.equals("0000-00-00 00:00:00"))
 								{
 									user.setAllpurchased(false);
@@ -2486,35 +2486,35 @@ public class BothFragment extends Fragment implements
 							{
 								user.setAllpurchased(false);
 							}
-							if (todo.get("last_time_connected_new") != null && todo.get("last_time_connected_new").toString().length() > 0) {
-								String last_time = todo.get("last_time_connected_new")+"";
+							if (profile.get("last_time_connected_new") != null && profile.get("last_time_connected_new").toString().length() > 0) {
+								String last_time = profile.get("last_time_connected_new")+"";
 								user.setLast_time_connected(last_time);
 							} else {
-								String convert = Global.timezoneConvert(todo.getString("last_time_connected"));
+								String convert = Global.timezoneConvert(profile.getString("last_time_connected"));
 								user.setLast_time_connected(convert);
 							}
 							String age = "";
-							if (todo.get("age") == null) {
+							if (profile.get("age") == null) {
 								user.setAge("");
 							}
 							else {
-								age = todo.getInt("age") + "";
+								age = profile.getInt("age") + "";
 							}
 
 							if (age.length() == 1) {
-								user.setAge("0" + todo.get("age"));
+								user.setAge("0" + profile.get("age"));
 							}
 							else {
-								user.setAge(todo.get("age") + "");
+								user.setAge(profile.get("age") + "");
 							}
 							user.setAds(false);
-							int gender = todo.getInt("is_male");
+							int gender = profile.getInt("is_male");
 							if (gender == 1) {
 								user.setMale(true);
 							} else {
 								user.setMale(false);
 							}
-							if (todo.getInt("popularity") != 0) {
+							if (profile.getInt("popularity") != 0) {
 								user.setPopular(true);
 							} else {
 								user.setPopular(false);
@@ -2633,7 +2633,7 @@ public class BothFragment extends Fragment implements
 	private class GetDiscoverMaleFamale extends AsyncTask<String, Void, String> {
 
 		ArrayList<kuser> listUserRes;
-		List<ParseObject> todosFire;
+		List<ParseObject> profiles;
 		boolean boolMale, boolLoad;
 		int male;
 		
@@ -2668,20 +2668,20 @@ public class BothFragment extends Fragment implements
 					queryFire.whereWithinMiles("currentlocation", parseGeo, distance);
 					queryFire.whereExists("currentlocation");
 					queryFire.whereNotEqualTo("objectId",Global.getUserId(getActivity()));
-					todosFire = queryFire.find();
+					profiles = queryFire.find();
 				}
 					
-			if (todosFire != null) {
-					for (int i = 0; i < todosFire.size(); i++) {
-						ParseObject todo = todosFire.get(i);
+			if (profiles != null) {
+					for (int i = 0; i < profiles.size(); i++) {
+						ParseObject profile = profiles.get(i);
 						kuser user = new kuser();
-						user.setId(todo.get("id") + "");
-						user.setUsername((String) todo.get("username"));
-						user.setComment((String) todo.get("comment"));
-						user.setCountry(todo.getString("country"));
-						user.setCode(todo.getString("code"));
-						if (todo.getString("code") != null && todo.getString("code").length() > 0) {
-							String code = todo.getString("code").trim();
+						user.setId(profile.get("id") + "");
+						user.setUsername((String) profile.get("username"));
+						user.setComment((String) profile.get("comment"));
+						user.setCountry(profile.getString("country"));
+						user.setCode(profile.getString("code"));
+						if (profile.getString("code") != null && profile.getString("code").length() > 0) {
+							String code = profile.getString("code").trim();
 							int drawableResourceId = getResources().getIdentifier(
 									code.toLowerCase(), "drawable", getActivity().getPackageName());
 							user.setFlag(drawableResourceId);
@@ -2689,7 +2689,7 @@ public class BothFragment extends Fragment implements
 						else {
 							user.setFlag(R.drawable.us);
 						}
-						ParseFile img_new = (ParseFile) todo
+						ParseFile img_new = (ParseFile) profile
 								.get("profile_url");
 						if (img_new != null) {
 							user.setAvatar_url(img_new.getUrl());
@@ -2697,9 +2697,9 @@ public class BothFragment extends Fragment implements
 						else {
 							user.setAvatar_url("");
 						}
-						user.setAll_list_purchased_date((String)todo.get("all_list_purchased_date"));
+						user.setAll_list_purchased_date((String)profile.get("all_list_purchased_date"));
 						try {
-							String AllPurchase = todo.getString("all_list_purchased_date");
+							String AllPurchase = profile.getString("all_list_purchased_date");
 							if (AllPurchase.equals("0001-01-01 00:00:00") || AllPurchase.equals("0000-00-00 00:00:00"))
 							{
 								user.setAllpurchased(false);
@@ -2713,35 +2713,35 @@ public class BothFragment extends Fragment implements
 						{
 							user.setAllpurchased(false);
 						}
-						if (todo.get("last_time_connected_new") != null && todo.get("last_time_connected_new").toString().length() > 0) {
-							String last_time = todo.get("last_time_connected_new")+"";
+						if (profile.get("last_time_connected_new") != null && profile.get("last_time_connected_new").toString().length() > 0) {
+							String last_time = profile.get("last_time_connected_new")+"";
 							user.setLast_time_connected(last_time);
 						} else {
-							String convert = Global.timezoneConvert(todo.getString("last_time_connected"));
+							String convert = Global.timezoneConvert(profile.getString("last_time_connected"));
 							user.setLast_time_connected(convert);
 						}
 						String age = "";
-						if (todo.get("age") == null) {
+						if (profile.get("age") == null) {
 							user.setAge("");
 						}
 						else {
-							age = todo.getInt("age") + "";
+							age = profile.getInt("age") + "";
 						}
 
 						if (age.length() == 1) {
-							user.setAge("0" + todo.get("age"));
+							user.setAge("0" + profile.get("age"));
 						}
 						else {
-							user.setAge(todo.get("age") + "");
+							user.setAge(profile.get("age") + "");
 						}
 						user.setAds(false);
-						int gender = todo.getInt("is_male");
+						int gender = profile.getInt("is_male");
 						if (gender == 1) {
 							user.setMale(true);
 						} else {
 							user.setMale(false);
 						}
-						if (todo.getInt("popularity") != 0) {
+						if (profile.getInt("popularity") != 0) {
 							user.setPopular(true);
 						} else {
 							user.setPopular(false);
@@ -2774,7 +2774,7 @@ public class BothFragment extends Fragment implements
 							timeLeft = no + " hours ago";
 						}
 						user.setLeftTime(timeLeft);
-						if (todo.getParseGeoPoint("currentlocation").getLatitude() != 0) {
+						if (profile.getParseGeoPoint("currentlocation").getLatitude() != 0) {
 							listUserRes.add(user);
 				}
 					}
@@ -2880,19 +2880,19 @@ public class BothFragment extends Fragment implements
 				queryFire.whereNotEqualTo("popularity", 0);
 				queryFire.setLimit(50);
 				queryFire.setSkip(KActivity.offset);
-				List<ParseObject> todosFire = queryFire.find();
+				List<ParseObject> profiles = queryFire.find();
 
-				if (todosFire != null) {
-					for (int i = 0; i < todosFire.size(); i++) {
-						ParseObject todo = todosFire.get(i);
+				if (profiles != null) {
+					for (int i = 0; i < profiles.size(); i++) {
+						ParseObject profile = profiles.get(i);
 						kuser user = new kuser();
-						user.setId(todo.get("id") + "");
-						user.setUsername((String) todo.get("username"));
-						user.setComment((String) todo.get("comment"));
-						user.setCountry(todo.getString("country"));
-						user.setCode(todo.getString("code"));
-						if (todo.getString("code") != null && todo.getString("code").length() > 0) {
-							String code = todo.getString("code").trim();
+						user.setId(profile.get("id") + "");
+						user.setUsername((String) profile.get("username"));
+						user.setComment((String) profile.get("comment"));
+						user.setCountry(profile.getString("country"));
+						user.setCode(profile.getString("code"));
+						if (profile.getString("code") != null && profile.getString("code").length() > 0) {
+							String code = profile.getString("code").trim();
 
 							int drawableResourceId = getResources().getIdentifier(
 									code.toLowerCase(), "drawable", getActivity().getPackageName());
@@ -2901,7 +2901,7 @@ public class BothFragment extends Fragment implements
 						else {
 							user.setFlag(R.drawable.us);
 						}
-						ParseFile img_new = (ParseFile) todo
+						ParseFile img_new = (ParseFile) profile
 								.get("profile_url");
 						if (img_new != null) {
 							user.setAvatar_url(img_new.getUrl());
@@ -2909,9 +2909,9 @@ public class BothFragment extends Fragment implements
 						else {
 							user.setAvatar_url("");
 						}
-						user.setAll_list_purchased_date((String)todo.get("all_list_purchased_date"));
+						user.setAll_list_purchased_date((String)profile.get("all_list_purchased_date"));
 						try {
-							String AllPurchase = todo.getString("all_list_purchased_date");
+							String AllPurchase = profile.getString("all_list_purchased_date");
 							if (AllPurchase.equals("0001-01-01 00:00:00") || AllPurchase.equals("0000-00-00 00:00:00"))
 							{
 								user.setAllpurchased(false);
@@ -2925,35 +2925,35 @@ public class BothFragment extends Fragment implements
 						{
 							user.setAllpurchased(false);
 						}
-						if (todo.get("last_time_connected_new") != null && todo.get("last_time_connected_new").toString().length() > 0) {
-							String last_time = todo.get("last_time_connected_new")+"";
+						if (profile.get("last_time_connected_new") != null && profile.get("last_time_connected_new").toString().length() > 0) {
+							String last_time = profile.get("last_time_connected_new")+"";
 							user.setLast_time_connected(last_time);
 						} else {
-							String convert = Global.timezoneConvert(todo.getString("last_time_connected"));
+							String convert = Global.timezoneConvert(profile.getString("last_time_connected"));
 							user.setLast_time_connected(convert);
 						}
 						String age = "";
-						if (todo.get("age") == null) {
+						if (profile.get("age") == null) {
 							user.setAge("");
 						}
 						else {
-							age = todo.getInt("age") + "";
+							age = profile.getInt("age") + "";
 						}
 
 						if (age.length() == 1) {
-							user.setAge("0" + todo.get("age"));
+							user.setAge("0" + profile.get("age"));
 						}
 						else {
-							user.setAge(todo.get("age") + "");
+							user.setAge(profile.get("age") + "");
 						}
 						user.setAds(false);
-						int gender = todo.getInt("is_male");
+						int gender = profile.getInt("is_male");
 						if (gender == 1) {
 							user.setMale(true);
 						} else {
 							user.setMale(false);
 						}
-						if (todo.getInt("popularity") != 0) {
+						if (profile.getInt("popularity") != 0) {
 							user.setPopular(true);
 						} else {
 							user.setPopular(false);
@@ -3066,20 +3066,20 @@ public class BothFragment extends Fragment implements
 				queryFire.whereEqualTo("is_male", 1);
 				queryFire.setLimit(15);
 				queryFire.setSkip(KActivity.offset);
-				List<ParseObject> todosFire = queryFire.find();
+				List<ParseObject> profiles = queryFire.find();
 
-				if (todosFire != null) {
-					for (int i = 0; i < todosFire.size(); i++) {
-						ParseObject todo = todosFire.get(i);
+				if (profiles != null) {
+					for (int i = 0; i < profiles.size(); i++) {
+						ParseObject profile = profiles.get(i);
 						kuser user = new kuser();
-						user.setId(todo.get("id") + "");
-						user.setUsername((String) todo.get("username"));
-						user.setComment((String) todo.get("comment"));
-						user.setCountry(todo.getString("country"));
+						user.setId(profile.get("id") + "");
+						user.setUsername((String) profile.get("username"));
+						user.setComment((String) profile.get("comment"));
+						user.setCountry(profile.getString("country"));
 
-						user.setCode(todo.getString("code"));
-						if (todo.getString("code") != null && todo.getString("code").length() > 0) {
-							String code = todo.getString("code").trim();
+						user.setCode(profile.getString("code"));
+						if (profile.getString("code") != null && profile.getString("code").length() > 0) {
+							String code = profile.getString("code").trim();
 
 							int drawableResourceId = getResources().getIdentifier(
 									code.toLowerCase(), "drawable", getActivity().getPackageName());
@@ -3089,7 +3089,7 @@ public class BothFragment extends Fragment implements
 							user.setFlag(R.drawable.us);
 						}
 
-						ParseFile img_new = (ParseFile) todo
+						ParseFile img_new = (ParseFile) profile
 								.get("profile_url");
 						if (img_new != null) {
 							user.setAvatar_url(img_new.getUrl());
@@ -3097,9 +3097,9 @@ public class BothFragment extends Fragment implements
 						else {
 							user.setAvatar_url("");
 						}
-						user.setAll_list_purchased_date((String)todo.get("all_list_purchased_date"));
+						user.setAll_list_purchased_date((String)profile.get("all_list_purchased_date"));
 						try {
-							String AllPurchase = todo.getString("all_list_purchased_date");
+							String AllPurchase = profile.getString("all_list_purchased_date");
 							if (AllPurchase.equals("0001-01-01 00:00:00") || AllPurchase.equals("0000-00-00 00:00:00"))
 							{
 								user.setAllpurchased(false);
@@ -3113,35 +3113,35 @@ public class BothFragment extends Fragment implements
 						{
 							user.setAllpurchased(false);
 						}
-						if (todo.get("last_time_connected_new") != null && todo.get("last_time_connected_new").toString().length() > 0) {
-							String last_time = todo.get("last_time_connected_new")+"";
+						if (profile.get("last_time_connected_new") != null && profile.get("last_time_connected_new").toString().length() > 0) {
+							String last_time = profile.get("last_time_connected_new")+"";
 							user.setLast_time_connected(last_time);
 						} else {
-							String convert = Global.timezoneConvert(todo.getString("last_time_connected"));
+							String convert = Global.timezoneConvert(profile.getString("last_time_connected"));
 							user.setLast_time_connected(convert);
 						}
 						String age = "";
-						if (todo.get("age") == null) {
+						if (profile.get("age") == null) {
 							user.setAge("");
 						}
 						else {
-							age = todo.getInt("age") + "";
+							age = profile.getInt("age") + "";
 						}
 
 						if (age.length() == 1) {
-							user.setAge("0" + todo.get("age"));
+							user.setAge("0" + profile.get("age"));
 						}
 						else {
-							user.setAge(todo.get("age") + "");
+							user.setAge(profile.get("age") + "");
 						}
 						user.setAds(false);
-						int gender = todo.getInt("is_male");
+						int gender = profile.getInt("is_male");
 						if (gender == 1) {
 							user.setMale(true);
 						} else {
 							user.setMale(false);
 						}
-						if (todo.getInt("popularity") != 0) {
+						if (profile.getInt("popularity") != 0) {
 							user.setPopular(true);
 						} else {
 							user.setPopular(false);
@@ -3272,19 +3272,19 @@ public class BothFragment extends Fragment implements
 				queryFire.whereEqualTo("is_male", 0);
 				queryFire.setLimit(15);
 				queryFire.setSkip(KActivity.offset);
-				List<ParseObject> todosFire = queryFire.find();
+				List<ParseObject> profiles = queryFire.find();
 
-				if (todosFire != null) {
-					for (int i = 0; i < todosFire.size(); i++) {
-						ParseObject todo = todosFire.get(i);
+				if (profiles != null) {
+					for (int i = 0; i < profiles.size(); i++) {
+						ParseObject profile = profiles.get(i);
 						kuser user = new kuser();
-						user.setId(todo.get("id") + "");
-						user.setUsername((String) todo.get("username"));
-						user.setComment((String) todo.get("comment"));
-						user.setCountry(todo.getString("country"));
-						user.setCode(todo.getString("code"));
-						if (todo.getString("code") != null && todo.getString("code").length() > 0) {
-							String code = todo.getString("code").trim();
+						user.setId(profile.get("id") + "");
+						user.setUsername((String) profile.get("username"));
+						user.setComment((String) profile.get("comment"));
+						user.setCountry(profile.getString("country"));
+						user.setCode(profile.getString("code"));
+						if (profile.getString("code") != null && profile.getString("code").length() > 0) {
+							String code = profile.getString("code").trim();
 
 							int drawableResourceId = getResources().getIdentifier(
 									code.toLowerCase(), "drawable", getActivity().getPackageName());
@@ -3293,7 +3293,7 @@ public class BothFragment extends Fragment implements
 						else {
 							user.setFlag(R.drawable.us);
 						}
-						ParseFile img_new = (ParseFile) todo
+						ParseFile img_new = (ParseFile) profile
 								.get("profile_url");
 						if (img_new != null) {
 							user.setAvatar_url(img_new.getUrl());
@@ -3301,9 +3301,9 @@ public class BothFragment extends Fragment implements
 						else {
 							user.setAvatar_url("");
 						}
-						user.setAll_list_purchased_date((String)todo.get("all_list_purchased_date"));
+						user.setAll_list_purchased_date((String)profile.get("all_list_purchased_date"));
 						try {
-							String AllPurchase = todo.getString("all_list_purchased_date");
+							String AllPurchase = profile.getString("all_list_purchased_date");
 							if (AllPurchase.equals("0001-01-01 00:00:00") || AllPurchase.equals("0000-00-00 00:00:00"))
 							{
 								user.setAllpurchased(false);
@@ -3318,35 +3318,35 @@ public class BothFragment extends Fragment implements
 							user.setAllpurchased(false);
 						}
 
-						if (todo.get("last_time_connected_new") != null && todo.get("last_time_connected_new").toString().length() > 0) {
-							String last_time = todo.get("last_time_connected_new")+"";
+						if (profile.get("last_time_connected_new") != null && profile.get("last_time_connected_new").toString().length() > 0) {
+							String last_time = profile.get("last_time_connected_new")+"";
 							user.setLast_time_connected(last_time);
 						} else {
-							String convert = Global.timezoneConvert(todo.getString("last_time_connected"));
+							String convert = Global.timezoneConvert(profile.getString("last_time_connected"));
 							user.setLast_time_connected(convert);
 						}
 						String age = "";
-						if (todo.get("age") == null) {
+						if (profile.get("age") == null) {
 							user.setAge("");
 						}
 						else {
-							age = todo.getInt("age") + "";
+							age = profile.getInt("age") + "";
 						}
 
 						if (age.length() == 1) {
-							user.setAge("0" + todo.get("age"));
+							user.setAge("0" + profile.get("age"));
 						}
 						else {
-							user.setAge(todo.get("age") + "");
+							user.setAge(profile.get("age") + "");
 						}
 						user.setAds(false);
-						int gender = todo.getInt("is_male");
+						int gender = profile.getInt("is_male");
 						if (gender == 1) {
 							user.setMale(true);
 						} else {
 							user.setMale(false);
 						}
-						if (todo.getInt("popularity") != 0) {
+						if (profile.getInt("popularity") != 0) {
 							user.setPopular(true);
 						} else {
 							user.setPopular(false);
@@ -3664,9 +3664,9 @@ public class BothFragment extends Fragment implements
 			queryP.findInBackground(new FindCallback<ParseObject>() {
 				public void done(List<ParseObject> results, ParseException e) {
 					if (e == null) {
-						for (ParseObject location : results) {
-							location.put("all_list_purchased_date", Global.getDate(System.currentTimeMillis()));
-							location.saveInBackground();
+						for (ParseObject profile : results) {
+							profile.put("all_list_purchased_date", Global.getDate(System.currentTimeMillis()));
+							profile.saveInBackground();
 						}
 					}
 				}
@@ -3681,10 +3681,10 @@ public class BothFragment extends Fragment implements
 			queryP.findInBackground(new FindCallback<ParseObject>() {
 				public void done(List<ParseObject> results, ParseException e) {
 					if (e == null) {
-						for (ParseObject location : results) {
-							location.put("popularity", 1);
-							location.put("popular_purchased_date", Global.getDate(System.currentTimeMillis()));
-							location.saveInBackground();
+						for (ParseObject profile : results) {
+							profile.put("popularity", 1);
+							profile.put("popular_purchased_date", Global.getDate(System.currentTimeMillis()));
+							profile.saveInBackground();
 						}
 					}
 				}

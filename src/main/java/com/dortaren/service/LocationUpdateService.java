@@ -102,9 +102,9 @@ public class LocationUpdateService extends Service {
 							public void done(List<ParseObject> list,
 									ParseException e) {
 								if (e == null) {
-									for (ParseObject b : list) {
-										b.put("currentlocation", parseGeo);
-										b.saveInBackground(new SaveCallback() {
+									for (ParseObject profile : list) {
+										profile.put("currentlocation", parseGeo);
+										profile.saveInBackground(new SaveCallback() {
 
 											public void done(
 													ParseException arg0) {

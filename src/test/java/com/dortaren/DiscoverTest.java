@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Job 5: Discover nearby, from the home screen's Discover button, against the backend. */
+/** Discover nearby, from the home screen's Discover button, against the backend. */
 public class DiscoverTest extends AppTestBase {
 
 	/** Seeds the device's own profile and users around it (one degree of latitude is 69 miles). */

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Issue 6: start, the home, male, female and popular lists, row taps and the side menu. */
+/** Start, the home, male, female and popular lists, row taps and the side menu. */
 public class HomeListTest extends AppTestBase {
 
 	private String text(View row, int id) {

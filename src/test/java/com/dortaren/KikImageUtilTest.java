@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 21: data URL of an image and scaled bitmaps (real JPEG bytes need native graphics). */
+/** Data URL of an image and scaled bitmaps (real JPEG bytes need native graphics). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KikImageUtilTest {

@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** Job 19: started through its Intent, the service writes the device location to the user's row. */
+/** Started through its Intent, the service writes the device location to the user's row. */
 public class LocationUpdateServiceTest extends AppTestBase {
 
 	/** Reads a private JDK field (java.util is not open to reflection here). */

@@ -44,7 +44,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 
-/** Jobs 6 to 10: add, update, delete, photo and country of my profile, from the profile sheet. */
+/** Add, update, delete, photo and country of my profile, from the profile sheet. */
 public class ProfileTest extends AppTestBase {
 
 	private Dialog sheet;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Issue 9: the list footer, the three purchases and the Why Popular screen. */
+/** The list footer, the three purchases and the Why Popular screen. */
 public class PurchaseTest extends AppTestBase {
 
 	private View footer() {

@@ -12,7 +12,7 @@ import com.dortaren.model.Global;
 
 import org.junit.Test;
 
-/** Job 18: the push broadcast reaches the manifest-registered MyCustomReceiver. */
+/** The push broadcast reaches the manifest-registered MyCustomReceiver. */
 public class PushReceiverTest extends AppTestBase {
 
 	/** 1 degree of latitude is about 69 miles here: 0.58 is about 40 miles (64 km). */

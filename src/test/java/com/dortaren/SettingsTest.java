@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 14, 15 and 16: the Settings screen, its Discover and Notifications tabs and the preference
+ * The Settings screen, its Discover and Notifications tabs and the preference
  * dialog after adding a profile (AppTestBase lets the real TabHost run).
  */
 public class SettingsTest extends AppTestBase {

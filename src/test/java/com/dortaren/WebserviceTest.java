@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** Job 20: Webservice's four calls against an HTTP server on this machine. */
+/** Webservice's four calls against an HTTP server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class WebserviceTest {
 

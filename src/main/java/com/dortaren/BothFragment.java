@@ -1406,7 +1406,7 @@ public class BothFragment extends Fragment implements
 			ParseQuery<ParseObject> queryUser = ParseQuery.getQuery("KUsers");
 			queryUser.whereExists("currentlocation");
 			queryUser.whereNotEqualTo("UserId", Global.getUserId(getActivity()));
-			queryUser.whereWithinMiles("currentlocation", currentLocation, 1000);
+			queryUser.whereWithinMiles("currentlocation", currentLocation, Global.maxSearchValue);
 			queryUser.findInBackground(new FindCallback<ParseObject>() {
 				public void done(final List<ParseObject> results, ParseException e) {
 					if (e == null) {
@@ -3467,10 +3467,9 @@ public class BothFragment extends Fragment implements
 					@Override
 					public void done(int count, ParseException e) {
 						if (e == null) {
-							int unformattedNumber = count;
 							DecimalFormat formatter = new DecimalFormat("#,###,###");
-							String yourFormattedString = formatter.format(unformattedNumber);
-							tvMaleCount.setText(yourFormattedString);
+							String formattedCount = formatter.format(count);
+							tvMaleCount.setText(formattedCount);
 						}
 					}
 				});
@@ -3498,10 +3497,9 @@ public class BothFragment extends Fragment implements
 					@Override
 					public void done(int count, ParseException e) {
 						if (e == null) {
-							int unformattedNumber = count;
 							DecimalFormat formatter = new DecimalFormat("#,###,###");
-							String yourFormattedString = formatter.format(unformattedNumber);
-							tvFemaleCount.setText(yourFormattedString);
+							String formattedCount = formatter.format(count);
+							tvFemaleCount.setText(formattedCount);
 						}
 					}
 				});
@@ -3694,11 +3692,9 @@ public class BothFragment extends Fragment implements
 
     private String GetTimeAgo(String strDate) {
 
-		String dateStrStart = strDate;
-
 		try {
 			SimpleDateFormat outFormat = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.ENGLISH);
-			Date mDate = outFormat.parse(dateStrStart);
+			Date mDate = outFormat.parse(strDate);
 			long timeDiff = System.currentTimeMillis() - mDate.getTime();
 			if (timeDiff <= 0) {
 				return "";

@@ -60,7 +60,6 @@ public class MyCustomReceiver extends BroadcastReceiver {
                             latitude = gps.getLatitude();
                             longitude = gps.getLongitude();
 
-                            String channel = intent.getExtras().getString("com.parse.Channel");
                             // The "com.parse.Data" extra must be a JSON object with latitude,
                             // longitude, gender, age and name. A missing key throws JSONException,
                             // which is logged and ends handling.
@@ -114,7 +113,6 @@ public class MyCustomReceiver extends BroadcastReceiver {
                                     if (Age >= minAge && Age <= maxAge) {
                                         String title = msgAlert.getString("name");
                                         parseIntent = intent;
-                                        Intent targetIntent = new Intent(context, KActivity.class);
                                         showNotificationMessage(context, title, "New user found in your range.");
                                     }
                                 }
@@ -131,7 +129,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
     /**
      * Posts a notification titled with the sender's name and briefly wakes the screen.
      */
-    private void showNotificationMessage(Context context, String msgAlert,
+    private void showNotificationMessage(Context context, String title,
                                          String msgText) {
 
         Intent notificationIntent = new Intent(context, KActivity.class);
@@ -140,7 +138,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        builder.setContentTitle(msgAlert).setStyle(new NotificationCompat.BigTextStyle().bigText(msgText)).setContentText(msgText).setSmallIcon(R.drawable.appicon).setAutoCancel(true);
+        builder.setContentTitle(title).setStyle(new NotificationCompat.BigTextStyle().bigText(msgText)).setContentText(msgText).setSmallIcon(R.drawable.appicon).setAutoCancel(true);
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         builder.setSound(uri);
         builder.setContentIntent(pIntent);

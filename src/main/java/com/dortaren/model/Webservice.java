@@ -129,8 +129,7 @@ public class Webservice {
 			String temp = url.concat(request);
 			Log.i("TAG", "request:: " + temp);
 
-			String finalString = temp;
-			finalString = finalString.replace(' ', '+');
+			String finalString = temp.replace(' ', '+');
 			
 			HttpGet httppost = new HttpGet(finalString);
 
@@ -174,8 +173,7 @@ public class Webservice {
 			String temp = url.concat(request);
 			Log.i("TAG", "request:: " + temp);
 
-			String finalString = temp;
-			finalString = finalString.replace(' ', '+');
+			String finalString = temp.replace(' ', '+');
 			
 			HttpPost httppost = new HttpPost(finalString);
 

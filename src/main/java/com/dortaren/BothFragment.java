@@ -1396,6 +1396,8 @@ public class BothFragment extends Fragment implements
 
 	private void sendPush(final String username, final String ismale,
 						  final String age, final  ParseGeoPoint parseG) {
+		// the callback may run after the screen has changed, when getActivity() is null
+		final Activity activity = getActivity();
 		try {
 			Log.i("Male", "male: " + ismale);
 			Settings.Secure.getString(getActivity()
@@ -1449,9 +1451,9 @@ public class BothFragment extends Fragment implements
 							}
 						}
 					try {
-						if (userId.contains(Global.getUserId(getActivity())))
+						if (userId.contains(Global.getUserId(activity)))
 						{
-							int index = userId.indexOf(Global.getUserId(getActivity()));
+							int index = userId.indexOf(Global.getUserId(activity));
 							userId.remove(index);
 						}
 						Log.e("Send push users", userId.toString());
@@ -1460,7 +1462,7 @@ public class BothFragment extends Fragment implements
 								userId);
 						JSONObject jObj = new JSONObject();
 						jObj.put("alert",username + " user found in your range.");
-						jObj.put("title", getString(R.string.app_name));
+						jObj.put("title", activity.getString(R.string.app_name));
 						jObj.put("age", Integer.parseInt(age));
 						jObj.put("action","UPDATE_STATUS");
 						jObj.put("latitude",parseGeo.getLatitude());

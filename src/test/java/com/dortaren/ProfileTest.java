@@ -205,6 +205,19 @@ public class ProfileTest extends AppTestBase {
 		waitFor(() -> "robert".equals(me.fetch().getString("username")));
 		assertEquals(32, me.getInt("age"));
 		assertEquals("robert", Global.getUsername(app));
+
+		// a rename, then Home at once: its push lookup returns after the screen has changed
+		waitFor(() -> ShadowLog.getLogsForTag("Send push users").size() == 2);
+		openSheet();
+		fill("robert2", "renamed", "33");
+		sheet.findViewById(R.id.btUpdateMyProfile).performClick();
+		// one main-thread task at a time, so that Home opens right after sendPush starts its lookup
+		for (long end = System.currentTimeMillis() + 20000; ShadowLog.getLogsForTag("Male").size() < 3
+				&& System.currentTimeMillis() < end; Thread.sleep(2))
+			shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+		openFromMenu("Home");
+		waitFor(() -> ShadowLog.getLogsForTag("Send push users").size() == 3);
+		assertEquals("robert2", me.fetch().getString("username"));
 	}
 
 	/** The side menu's Settings item: with no profile the screen opens the profile sheet. */
